@@ -1,0 +1,120 @@
+/*
+ * Common base for one ad from one platform. The setters give it its request, loader, container and
+ * context, and load() then chooses between cached and network loading. Subclasses report SDK
+ * events through the superOn helpers. These forward each event to the loader's config, and on load
+ * or failure pass this object back to the loader.
+ */
+package com.garletia.ads.loader;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import com.garletia.res.FacebookAdLayouts;
+
+public abstract class BaseAd {
+	protected AdSource adRequest;
+	protected AdLoader adBlock;
+	protected ViewGroup layoutContainer;
+	protected Context context;
+	/**
+	 * Only stored and returned here.
+	 */
+	protected int priority;
+	protected String platform;
+	
+	public void setAdRequestPriority(int priority){
+		this.priority = priority;
+	}
+	
+	public int getAdRequestPriority(){
+		return priority;
+	}
+
+	/**
+	 * setAdRequest must run first, because platform and adRequest are read here. Subclasses return
+	 * true from cacheLoad, having already reported the load, and false from directLoad, whose
+	 * result arrives later through SDK callbacks.
+	 */
+	public final boolean load(){
+		boolean isImpressed = false;
+		if(AdService.getService().isAdAvailable(platform, adRequest.generalId())){
+			isImpressed = cacheLoad();
+		}else{
+			isImpressed = directLoad();
+		}
+		return isImpressed;
+	}
+	
+	public abstract boolean cacheLoad();
+	
+	/**在SDK中加载*/
+	public abstract boolean directLoad();
+	
+	public abstract void dismiss();
+	
+	public void setAdRequest(AdSource adRequest){
+		this.adRequest = adRequest;
+		this.platform = adRequest.adPlatform();
+	}
+
+	public void setContext(Context context) {
+		this.context = context;
+	}
+
+	public void setAdBlock(AdLoader adBlock) {
+		this.adBlock = adBlock;
+	}
+	
+	public void setLayoutContainer(ViewGroup  container) {
+		this.layoutContainer = container;
+	}
+	
+	/**用于广告展示*/
+	public abstract void doImpression();
+	
+	protected LayoutInflater getLayoutInflater(){
+		return (LayoutInflater) context.getSystemService("layout_inflater");
+	}
+	
+	protected void superOnAdImpression() {
+		// Drops the cache entry, so an ad already counted as shown is not handed out again.
+		AdService.getService().removeCacheAd(platform, adRequest.generalId());
+		adBlock.getZAdRequestConfig().onAdImpression(platform);
+	}
+	
+	protected void superOnAdClick() {
+		adBlock.getZAdRequestConfig().onAdClick(platform);
+	}
+	
+	protected void superOnAdLoadFailed() {
+		adBlock.getZAdRequestConfig().onAdLoadFailed(platform);
+		adBlock.onLoadFailed(this);
+	}
+	
+	protected void superOnAdLoaded() {
+		adBlock.getZAdRequestConfig().onAdLoaded(platform);
+		// Passes this object back to the loader. On the cache path this happens inside cacheLoad
+		// itself, before load() returns.
+		adBlock.requestImpression(this);
+	}
+
+	protected int getLayoutResId() {
+		int resId = adBlock.getZAdRequestConfig().getLayoutResId();
+		// A value of -1 from the config means no layout was set, so the built-in layouts are used,
+		// chosen by whether the loader is a banner.
+		if (resId == -1) {
+			if (isBanner()) {
+				resId = FacebookAdLayouts.facebookBannerLayout;
+			} else {
+				resId = FacebookAdLayouts.facebookBigResultLayout;
+			}
+		}
+		return resId;
+	}
+	
+	protected boolean isBanner(){
+		return adBlock.isBanner();
+	}
+	
+}

@@ -1,0 +1,5 @@
+package com.quick.easyswipe.callback;
+
+public interface SettingResultCallback {
+    void openSettingActivityResult(boolean needDismissPopupWindow);
+}

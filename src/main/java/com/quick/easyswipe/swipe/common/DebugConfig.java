@@ -1,0 +1,5 @@
+package com.quick.easyswipe.swipe.common;
+
+public class DebugConfig {
+    public static boolean debug = false;
+}

@@ -1,0 +1,103 @@
+package com.quick.easyswipe.swipe.common.toggle;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+
+import com.quick.easyswipe.R;
+
+public class RingerToggle extends Toggle {
+    private static volatile RingerToggle instance;
+    private AudioManager audioManager;
+    int savedVolume;
+
+    private RingerToggle(Context ctx) {
+        audioManager = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
+        this.savedVolume = this.audioManager.getStreamVolume(1);
+    }
+
+    public static RingerToggle getInstance(Context ctx) {
+        if (instance == null) {
+            synchronized (RingerToggle.class) {
+                if (instance == null) {
+                    instance = new RingerToggle(ctx);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public void changeState() {
+        switch(this.getState()) {
+            case 0: {
+                this.setRingerMode(1);
+                break;
+            }
+            case 1: {
+                this.setRingerMode(2);
+                break;
+            }
+            case 2: {
+                this.setRingerMode(1);
+                break;
+            }
+            default:
+                break;
+        }
+
+    }
+
+    public BitmapDrawable getDrawableState(Context ctx) {
+        Object drawable;
+        switch(this.getState()) {
+            case 0: {
+                drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_ringer_silent);
+                break;
+            }
+            case 1: {
+                drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_client_vibrate_setting);
+                break;
+            }
+            case 2: {
+                drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_ringer_normal);
+                break;
+            }
+            default: {
+                drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_ringer_normal);
+                break;
+            }
+        }
+
+        return (BitmapDrawable)drawable;
+    }
+
+    public int getState() {
+        return this.audioManager.getRingerMode();
+    }
+
+    public String getTitleState(Context ctx) {
+        String title = "";
+        switch(this.getState()) {
+            case 0:
+                title = ctx.getResources().getString(R.string.swipe_scene_mode_1);
+                break;
+            case 1:
+                title = ctx.getResources().getString(R.string.swipe_scene_mode_0);
+                break;
+            case 2:
+                title = ctx.getResources().getString(R.string.swipe_scene_mode_2);
+                break;
+        }
+
+        return title;
+    }
+
+    public void setRingerMode(int ringerMode) {
+        try {
+            this.audioManager.setRingerMode(ringerMode);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

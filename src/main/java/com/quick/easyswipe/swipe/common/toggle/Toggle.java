@@ -1,0 +1,4 @@
+package com.quick.easyswipe.swipe.common.toggle;
+
+public abstract class Toggle {
+}

@@ -1,0 +1,227 @@
+package com.quick.easyswipe.swipe.favorites;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Xml;
+
+import com.quick.easyswipe.R.FavoriteStyleable;
+import com.quick.easyswipe.swipe.AppItem;
+import com.quick.easyswipe.swipe.SwipeConfig;
+import com.quick.easyswipe.swipe.common.IntentHelper;
+import com.quick.easyswipe.swipe.common.CommonUtils.AppChecker;
+import com.quick.easyswipe.swipe.common.CommonUtils.PackageHelper;
+import com.quick.easyswipe.swipe.common.CommonUtils.PreferenceStore;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class AppItemStore {
+    public static void deleteItemAppSPData() {
+    }
+
+    public static int deleteItemAppSPData4Intent(Context ctx, String uri) {
+        int state = -1;
+        ArrayList<AppItem> appData = getItemAppSPData(ctx);
+        int position = -1;
+        if (appData.size() > 0) {
+            int i = 0;
+            while (true) {
+                if (i >= appData.size()) {
+                    break;
+                }
+                AppItem item = appData.get(i);
+                if (item.intent.toUri(0).equals(uri)) {
+                    position = i;
+                    break;
+                }
+                i++;
+            }
+        }
+        if (position != -1) {
+            appData.remove(position);
+            setItemAppSPData(appData, ctx);
+            return 1;
+        }
+        return state;
+    }
+
+    public static ArrayList<AppItem> getItemAppSPData(Context ctx) {
+        String app_name;
+        String flag = PreferenceStore.getInstance(ctx).getString("swipe_select_favorites_item");
+        ArrayList<AppItem> items = new ArrayList<AppItem>();
+        if (flag == null || flag.equals("")) {
+            return items;
+        }
+        String[] app_array = flag.split("!!");
+        for (int i = 0; i < app_array.length; i++) {
+            String[] item_array = app_array[i].split("!");
+            app_name = item_array[0];
+            String app_intent = item_array[1];
+            AppItem item = new AppItem();
+            Intent intent = null;
+            try {
+                intent = Intent.parseUri(app_intent, 0);
+            } catch (URISyntaxException e1) {
+                e1.printStackTrace();
+            }
+            item.label = app_name;
+            item.intent = intent;
+            item.type = 1;
+            String app_package = IntentHelper.getPackageName(intent);
+
+            if (AppChecker.isAppInstalled(ctx, app_package)) {
+                PackageManager pm = ctx.getPackageManager();
+                ApplicationInfo info = null;
+                try {
+                    info = pm.getApplicationInfo(app_package, 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                Drawable drawable = info.loadIcon(pm);
+                Bitmap bitmap = null;
+                if (drawable instanceof BitmapDrawable) {
+                    BitmapDrawable bd = (BitmapDrawable) drawable;
+                    bitmap = bd.getBitmap();
+                } else {
+                    bitmap = Bitmap.createBitmap(
+                            drawable.getIntrinsicWidth(),
+                            drawable.getIntrinsicHeight(),
+                            Bitmap.Config.ARGB_8888);
+
+                    Canvas canvas = new Canvas(bitmap);
+                    drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    drawable.draw(canvas);
+                }
+                item.icon = bitmap;
+                items.add(item);
+            }
+        }
+        return items;
+    }
+
+    private static void expectStartTag(XmlPullParser parser, String expectedTag)
+            throws IOException, XmlPullParserException {
+        int type;
+        while ((type = parser.next()) != XmlPullParser.START_TAG
+                && type != XmlPullParser.END_DOCUMENT) {
+            // Empty loop
+        }
+
+        if (type != XmlPullParser.START_TAG) {
+            throw new XmlPullParserException("not start tag found");
+        }
+
+        if (!parser.getName().equals(expectedTag)) {
+            throw new XmlPullParserException("Unexpected start tag: found " + parser.getName() +
+                    ", expected " + expectedTag);
+        }
+    }
+
+    /**
+     * 设置默认的应用快捷操作
+     *
+     * @param ctx
+     * @param resid
+     */
+    public static void setDefaultItemAppData(Context ctx, int resid) {
+        Intent quicks_intent = new Intent(Intent.ACTION_MAIN);
+        quicks_intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        String packageName = null;
+        String classname = null;
+        PackageManager pm = ctx.getPackageManager();
+        try {
+            XmlResourceParser parser = ctx.getResources().getXml(resid);
+            AttributeSet attrs = Xml.asAttributeSet(parser);
+            expectStartTag(parser, "favorites");
+            TypedArray a = null;
+
+            int packageName_id;
+            int className_id;
+
+            boolean isExist = false;
+            int depth = parser.getDepth();
+            int type;
+            StringBuffer sbf = new StringBuffer();
+            if (SwipeConfig.needDisplaySelf() == true) {
+                // put this app itself at the front of the list
+                String product_name = PackageHelper.getPackageName(ctx);
+                String product_classname = PackageHelper.getClassName(ctx, product_name);
+                if (product_name != null && product_classname != null) {
+                    ComponentName componentName = new ComponentName(product_name, product_classname);
+                    PackageInfo packageinfo = pm.getPackageInfo(product_name, 0);
+                    ApplicationInfo app_info = packageinfo.applicationInfo;
+                    String app_name = app_info.loadLabel(pm).toString();
+                    quicks_intent.setComponent(componentName);
+                    quicks_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    String label_default_string = quicks_intent.toUri(0);
+                    sbf.append(app_name).append("!").append(label_default_string).append("!!");
+                }
+            }
+
+            while (((type = parser.next()) != XmlPullParser.END_TAG ||
+                    parser.getDepth() > depth) && type != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                a = ctx.obtainStyledAttributes(attrs, FavoriteStyleable.Favorite);
+                String name = parser.getName();
+                if (name.equals("favorite")) {
+                    packageName_id = FavoriteStyleable.Favorite_packageName;
+                    className_id = FavoriteStyleable.Favorite_className;
+                    packageName = a.getString(packageName_id);
+                    classname = a.getString(className_id);
+                    isExist = AppChecker.isAppInstalled(ctx, packageName);
+                    if (isExist) {
+                        ComponentName componentName = new ComponentName(packageName, classname);
+                        PackageInfo packageinfo = pm.getPackageInfo(packageName, 0);
+                        ApplicationInfo app_info = packageinfo.applicationInfo;
+                        String app_name = app_info.loadLabel(pm).toString();
+                        quicks_intent.setComponent(componentName);
+                        quicks_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                        String label_default_string = quicks_intent.toUri(0);
+                        sbf.append(app_name).append("!").append(label_default_string).append("!!");
+                    }
+                } else if (name.equals("quicksswitch")) {
+                }
+                a.recycle();
+            }
+            PreferenceStore.getInstance(ctx).putString("swipe_select_favorites_item", sbf.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setItemAppSPData(ArrayList<AppItem> menu_array, Context ctx) {
+        StringBuffer sbf = new StringBuffer();
+        for (int i = 0; i < menu_array.size(); i++) {
+            AppItem tool = menu_array.get(i);
+            String label = tool.label.toString();
+            Intent intent = tool.intent;
+            String pack_name = tool.getPackageName();
+            boolean isExist = AppChecker.isAppInstalled(ctx, pack_name);
+            if (isExist) {
+                String intent_str = intent.toUri(0);
+                sbf.append(label);
+                sbf.append("!");
+                sbf.append(intent_str);
+                sbf.append("!!");
+            }
+        }
+        PreferenceStore.getInstance(ctx).putString("swipe_select_favorites_item", sbf.toString());
+    }
+}

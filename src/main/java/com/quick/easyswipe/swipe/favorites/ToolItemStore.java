@@ -1,0 +1,159 @@
+package com.quick.easyswipe.swipe.favorites;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.content.res.XmlResourceParser;
+import android.util.AttributeSet;
+import android.util.Xml;
+
+import com.quick.easyswipe.R.FavoriteStyleable;
+import com.quick.easyswipe.swipe.ToolItem;
+import com.quick.easyswipe.swipe.common.CommonUtils.PreferenceStore;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class ToolItemStore {
+
+    public static void deleteItemToolsSPData() {
+    }
+    ;
+
+    public static int deleteItemToolsSPData4Action(Context ctx, String action) {
+        int state = -1;
+        ArrayList<ToolItem> appData = getItemToolsSPData(ctx);
+        int position = -1;
+        if (appData.size() > 0) {
+            int i = 0;
+            while (true) {
+                if (i >= appData.size()) {
+                    break;
+                }
+                ToolItem item = appData.get(i);
+                if (item.action.equals(action)) {
+                    position = i;
+                    break;
+                }
+                i++;
+            }
+        }
+        if (position != -1) {
+            appData.remove(position);
+            setItemToolsSPData(appData, ctx);
+            return 1;
+        }
+        return state;
+    }
+
+    public static ArrayList<ToolItem> getItemToolsSPData(Context ctx) {
+        String flag = PreferenceStore.getInstance(ctx).getString("swipe_select_tools_item");
+        ArrayList<ToolItem> items = new ArrayList<ToolItem>();
+        if (flag == null || flag.equals("")) {
+            return items;
+        }
+        String[] app_array = flag.split("!!");
+        for (int i = 0; i < app_array.length; i++) {
+            String[] item_array = app_array[i].split("!");
+            String item_label = item_array[0];
+            String item_action = item_array[1];
+            ToolItem item = new ToolItem();
+            item.label = item_label;
+            item.action = item_action;
+            item.type = 2;
+            items.add(item);
+        }
+        return items;
+    }
+
+    /**
+     * 检测是否位于开始标签
+     *
+     * @param parser
+     * @param expectedTag
+     * @throws IOException
+     * @throws XmlPullParserException
+     */
+    private static void expectStartTag(XmlPullParser parser, String expectedTag)
+            throws IOException, XmlPullParserException {
+        int type;
+        while ((type = parser.next()) != XmlPullParser.START_TAG
+                && type != XmlPullParser.END_DOCUMENT) {
+            // Empty loop
+        }
+        if (type != XmlPullParser.START_TAG) {
+            throw new XmlPullParserException("not start tag found");
+        }
+        if (!parser.getName().equals(expectedTag)) {
+            throw new XmlPullParserException("Unexpected start tag: found " + parser.getName() +
+                    ", expected " + expectedTag);
+        }
+    }
+
+    /**
+     * 设置默认的快捷操作
+     *
+     * @param ctx
+     * @param resid
+     */
+    public static void setDefaultItemToolsData(Context ctx, int resid) {
+        try {
+            XmlResourceParser parser = ctx.getResources().getXml(resid);
+            AttributeSet attrs = Xml.asAttributeSet(parser);
+            expectStartTag(parser, "favorites");
+            TypedArray a = null;
+
+            int favoriteName_id;
+            int favoriteAction_id;
+
+            String action = null;
+            String label = null;
+
+            int depth = parser.getDepth();
+            int type;
+            StringBuffer sbf = new StringBuffer();
+            while (((type = parser.next()) != XmlPullParser.END_TAG ||
+                    parser.getDepth() > depth) && type != XmlPullParser.END_DOCUMENT) {
+                if (type != XmlPullParser.START_TAG) {
+                    continue;
+                }
+                a = ctx.obtainStyledAttributes(attrs, FavoriteStyleable.Favorite);
+                String name = parser.getName();
+                if (name.equals("favorite")) {
+                    // app entries are handled by AppItemStore
+                } else if (name.equals("quicksswitch")) {
+                    favoriteName_id = FavoriteStyleable.Favorite_item_title;
+                    favoriteAction_id = FavoriteStyleable.Favorite_item_action;
+                    action = a.getString(favoriteAction_id);
+                    if (action == null) {
+                        a.recycle();
+                        continue;
+                    }
+                    label = a.getString(favoriteName_id);
+                    sbf.append(label).append("!").append(action);
+                    sbf.append("!!");
+                }
+                a.recycle();
+            }
+            PreferenceStore.getInstance(ctx).putString("swipe_select_tools_item", sbf.toString());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void setItemToolsSPData(ArrayList<ToolItem> menu_array, Context ctx) {
+        StringBuffer sbf = new StringBuffer();
+        for (int i = 0; i < menu_array.size(); i++) {
+            ToolItem tool = menu_array.get(i);
+            String label = tool.label.toString();
+            String action = tool.action;
+            sbf.append(label);
+            sbf.append("!");
+            sbf.append(action);
+            sbf.append("!!");
+        }
+        PreferenceStore.getInstance(ctx).putString("swipe_select_tools_item", sbf.toString());
+    }
+}

@@ -1,0 +1,4 @@
+package org.evnelia.callerscreen.flashlight.broadcast;
+
+public class CallAnsweredEvent {
+}

@@ -1,0 +1,7 @@
+package org.evnelia.callerscreen.flashlight.broadcast;
+
+public class CallEndEvent extends CallEvent {
+    public CallEndEvent(String number) {
+        super(number);
+    }
+}

@@ -1,0 +1,4 @@
+package org.evnelia.callerscreen.flashlight.camera;
+
+public class ToolStatusEvent {
+}

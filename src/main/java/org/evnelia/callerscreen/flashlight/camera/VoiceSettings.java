@@ -1,0 +1,9 @@
+package org.evnelia.callerscreen.flashlight.camera;
+
+import com.garletia.zzzz.prefs.Preferences;
+
+public class VoiceSettings {
+    public static boolean supportVoice() {
+        return Preferences.getBoolean("sound_enabled", true);
+    }
+}
