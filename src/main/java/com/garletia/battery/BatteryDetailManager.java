@@ -12,8 +12,8 @@ import android.util.SparseArray;
 
 import com.garletia.zzzz.ApplicationLike;
 import com.garletia.zzzz.R;
-import com.garletia.zzzz.thread.ThreadUtils;
-import com.garletia.zzzz.util.ResourceUtil;
+import com.garletia.lockscreen.thread.ThreadUtils;
+import com.garletia.lockscreen.device.ResourceUtil;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;

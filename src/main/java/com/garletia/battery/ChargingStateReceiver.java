@@ -8,8 +8,8 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.SystemClock;
 
-import com.garletia.zzzz.prefs.Preferences;
-import com.garletia.zzzz.thread.ThreadUtils;
+import com.garletia.lockscreen.prefs.Preferences;
+import com.garletia.lockscreen.thread.ThreadUtils;
 
 @SuppressLint("NewApi")
 public class ChargingStateReceiver {

@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.garletia.zzzz.BasePage;
+import com.garletia.zzzz.R;
 import com.garletia.ads.config.DebugConfig;
 import com.garletia.lockscreen.device.ScreenUtils;
 import com.bumptech.glide.Glide;
@@ -128,7 +128,7 @@ public class BaiduAd extends BaseAd {
 	private void prepareMediaView(ViewGroup container) {
 		// getLayoutResId may fall back to the Facebook layouts, which hold a MediaView under this
 		// id.
-		View mediaView = container.findViewById(BasePage.ViewIds.nativeAdMedia);
+		View mediaView = container.findViewById(R.id.nativeAdMedia);
 		if (mediaView != null && mediaView instanceof MediaView) {
 			ViewGroup parent = (ViewGroup) mediaView.getParent();
 			int childCount = parent.getChildCount();
@@ -143,7 +143,7 @@ public class BaiduAd extends BaseAd {
 			}
 
 			ImageView mediaImageView = new ImageView(context);
-			mediaImageView.setId(BasePage.ViewIds.nativeAdMedia);
+			mediaImageView.setId(R.id.nativeAdMedia);
 			// Fills the width and wraps the height for now; populateNativeViews later replaces
 			// these params with a fixed width and height.
 			WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
@@ -158,17 +158,17 @@ public class BaiduAd extends BaseAd {
 	}
 
 	private void populateNativeViews() {
-		TextView nativeAdTitle = (TextView) container.findViewById(BasePage.ViewIds.nativeAdTitle);
-		TextView nativeAdBody = (TextView) container.findViewById(BasePage.ViewIds.nativeAdBody);
-		View nativeAdCallToAction = container.findViewById(BasePage.ViewIds.nativeAdCallToAction);
-		View nativeAdMedia = container.findViewById(BasePage.ViewIds.nativeAdMedia);
+		TextView nativeAdTitle = (TextView) container.findViewById(R.id.nativeAdTitle);
+		TextView nativeAdBody = (TextView) container.findViewById(R.id.nativeAdBody);
+		View nativeAdCallToAction = container.findViewById(R.id.nativeAdCallToAction);
+		View nativeAdMedia = container.findViewById(R.id.nativeAdMedia);
 		ImageView nativeAdMedia2 = null;
 		if (nativeAdMedia != null) {
 			// After prepareMediaView, a view under this id must be an ImageView; any other type
 			// makes this cast throw ClassCastException.
 			nativeAdMedia2 = (ImageView) nativeAdMedia;
 		}
-		View nativeAdIcon = container.findViewById(BasePage.ViewIds.nativeAdIcon);
+		View nativeAdIcon = container.findViewById(R.id.nativeAdIcon);
 		ImageView nativeAdIcon2 = null;
 		if (nativeAdIcon != null && nativeAdIcon instanceof ImageView) {
 			nativeAdIcon2 = (ImageView) nativeAdIcon;
@@ -184,7 +184,7 @@ public class BaiduAd extends BaseAd {
 		if (nativeAdCallToAction instanceof Button) {
 			((Button) nativeAdCallToAction).setText(nativeAd.getCallToAction());
 		} else if (nativeAdCallToAction instanceof ViewGroup) {
-			TextView callToActionTextView = (TextView) nativeAdCallToAction.findViewById(BasePage.ViewIds.tvNativeAdCallToAction);
+			TextView callToActionTextView = (TextView) nativeAdCallToAction.findViewById(R.id.tvNativeAdCallToAction);
 			callToActionTextView.setText(nativeAd.getCallToAction());
 		} else if (nativeAdCallToAction instanceof TextView) {
 			((TextView) nativeAdCallToAction).setText(nativeAd.getCallToAction());

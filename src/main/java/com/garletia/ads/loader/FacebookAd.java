@@ -22,7 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garletia.zzzz.BasePage;
+import com.garletia.zzzz.R;
 import com.garletia.ads.config.DebugConfig;
 import com.garletia.lockscreen.device.DensityUtils;
 import com.garletia.lockscreen.device.ScreenUtils;
@@ -147,7 +147,7 @@ public class FacebookAd extends BaseAd {
 			int layoutId = getLayoutResId();
 			container = (ViewGroup) getLayoutInflater().inflate(layoutId, null);
 
-			rootView = container.findViewById(BasePage.ViewIds.layout_ad_view_root);
+			rootView = container.findViewById(R.id.layout_ad_view_root);
 			if (isBanner()) {
 				inflateBannerAd(bannerAd, container);
 			} else {
@@ -160,12 +160,12 @@ public class FacebookAd extends BaseAd {
 		container.setVisibility(View.VISIBLE);
 		// The layout must hold views of exactly these types under these ids, or the casts throw
 		// ClassCastException.
-		AdIconView nativeAdIcon = (AdIconView) root.findViewById(BasePage.ViewIds.nativeAdIcon);
-		TextView nativeAdTitle = (TextView) root.findViewById(BasePage.ViewIds.nativeAdTitle);
-		TextView nativeAdBody = (TextView) root.findViewById(BasePage.ViewIds.nativeAdBody);
-		MediaView nativeAdMedia = (MediaView) root.findViewById(BasePage.ViewIds.nativeAdMedia);
-		View nativeAdCallToAction = root.findViewById(BasePage.ViewIds.nativeAdCallToAction);
-		FrameLayout nativeAdChoiceContainer = (FrameLayout) root.findViewById(BasePage.ViewIds.layout_fb_image);
+		AdIconView nativeAdIcon = (AdIconView) root.findViewById(R.id.nativeAdIcon);
+		TextView nativeAdTitle = (TextView) root.findViewById(R.id.nativeAdTitle);
+		TextView nativeAdBody = (TextView) root.findViewById(R.id.nativeAdBody);
+		MediaView nativeAdMedia = (MediaView) root.findViewById(R.id.nativeAdMedia);
+		View nativeAdCallToAction = root.findViewById(R.id.nativeAdCallToAction);
+		FrameLayout nativeAdChoiceContainer = (FrameLayout) root.findViewById(R.id.layout_fb_image);
 
 		List<View> clickableViews = new ArrayList<View>();
 		clickableViews.add(nativeAdIcon);
@@ -173,7 +173,7 @@ public class FacebookAd extends BaseAd {
 		clickableViews.add(nativeAdBody);
 		clickableViews.add(nativeAdMedia);
 		clickableViews.add(nativeAdChoiceContainer);
-		clickableViews.add(root.findViewById(BasePage.ViewIds.ll_adview));
+		clickableViews.add(root.findViewById(R.id.ll_adview));
 		clickableViews.add(nativeAdCallToAction);
 
 		// Button is checked before RelativeLayout. A view of any other type keeps whatever text
@@ -181,7 +181,7 @@ public class FacebookAd extends BaseAd {
 		if (nativeAdCallToAction instanceof Button) {
 			((Button) nativeAdCallToAction).setText(nativeAd.getAdCallToAction());
 		} else if (nativeAdCallToAction instanceof RelativeLayout) {
-			TextView callToActionTextView = (TextView) root.findViewById(BasePage.ViewIds.tvNativeAdCallToAction);
+			TextView callToActionTextView = (TextView) root.findViewById(R.id.tvNativeAdCallToAction);
 			callToActionTextView.setText(nativeAd.getAdCallToAction());
 		}
 		nativeAdTitle.setText(nativeAd.getAdvertiserName());
@@ -194,7 +194,7 @@ public class FacebookAd extends BaseAd {
 			public void run() {
 				// Looks the view up again after the delay and does nothing if it is no longer
 				// found under root.
-				TextView nativeAdBody = (TextView) root.findViewById(BasePage.ViewIds.nativeAdBody);
+				TextView nativeAdBody = (TextView) root.findViewById(R.id.nativeAdBody);
 				if (nativeAdBody != null) {
 					nativeAdBody.setSelected(true);
 				}
@@ -246,15 +246,15 @@ public class FacebookAd extends BaseAd {
 		// another view.
 		bannerAd.unregisterView();
 
-		RelativeLayout adChoicesContainer = (RelativeLayout) root.findViewById(BasePage.ViewIds.ad_choices_container);
+		RelativeLayout adChoicesContainer = (RelativeLayout) root.findViewById(R.id.ad_choices_container);
 		AdChoicesView adChoicesView = new AdChoicesView(context, bannerAd, true);
 		// Adds a new AdChoicesView at the first position on every call.
 		adChoicesContainer.addView(adChoicesView, 0);
 
-		TextView adTitle = (TextView) root.findViewById(BasePage.ViewIds.native_ad_title);
-		TextView adSocialContext = (TextView) root.findViewById(BasePage.ViewIds.native_ad_social_context);
-		AdIconView adIconView = (AdIconView) root.findViewById(BasePage.ViewIds.native_icon_view);
-		TextView adCallToAction = (TextView) root.findViewById(BasePage.ViewIds.native_ad_call_to_action);
+		TextView adTitle = (TextView) root.findViewById(R.id.native_ad_title);
+		TextView adSocialContext = (TextView) root.findViewById(R.id.native_ad_social_context);
+		AdIconView adIconView = (AdIconView) root.findViewById(R.id.native_icon_view);
+		TextView adCallToAction = (TextView) root.findViewById(R.id.native_ad_call_to_action);
 
 		adCallToAction.setText(bannerAd.getAdCallToAction());
 		// INVISIBLE rather than GONE keeps the button's space when there is no call to action.

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.garletia.zzzz.broadcast.event.AppForegroundEvent;
-import com.garletia.zzzz.broadcast.event.ChargingStartedEvent;
+import com.garletia.zzzz.broadcast.events.AppForegroundEvent;
+import com.garletia.zzzz.broadcast.events.ChargingStartedEvent;
 import com.garletia.ads.ui.PopupActivity;
 
 import event.EventBus;

@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.garletia.zzzz.R;
-import com.garletia.zzzz.broadcast.event.DismissEvent;
+import com.garletia.zzzz.broadcast.events.DismissEvent;
 import com.garletia.lockscreen.device.ScreenUtils;
 import com.garletia.ads.loader.AdLoader;
 import com.garletia.ads.loader.AdSource;

@@ -21,7 +21,7 @@ import com.garletia.battery.ChargingStateReceiver;
 import com.garletia.zzzz.broadcast.events.AppForegroundEvent;
 import com.garletia.zzzz.broadcast.events.ChargingStartedEvent;
 import com.garletia.zzzz.broadcast.events.ChargingStoppedEvent;
-import com.garletia.zzzz.debug.DebugConfig;
+import com.garletia.ads.config.DebugConfig;
 import com.garletia.lockscreen.device.ScreenUtils;
 import com.garletia.lockscreen.prefs.Preferences;
 import com.garletia.lockscreen.thread.ThreadUtils;

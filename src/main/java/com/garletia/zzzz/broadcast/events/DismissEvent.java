@@ -7,6 +7,8 @@ public class DismissEvent {
 
     public boolean longPress;
 
+    public boolean skipAd;
+
     public DismissEvent setLongPress(boolean longPress) {
         this.longPress = longPress;
         return this;

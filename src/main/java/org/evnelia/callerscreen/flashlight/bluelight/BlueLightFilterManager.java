@@ -29,11 +29,11 @@ import brightest.flashlight.ringtone.theme.alert.R;
 
 import com.garletia.ads.loader.AdLoader;
 import com.garletia.ads.loader.AdSource;
-import com.garletia.zzzz.broadcast.event.DismissEvent;
-import com.garletia.zzzz.pref.Preferences;
-import com.garletia.zzzz.util.CountryUtil;
-import com.garletia.zzzz.util.EventLogger;
-import com.garletia.zzzz.util.ScreenUtils;
+import com.garletia.zzzz.broadcast.events.DismissEvent;
+import com.garletia.lockscreen.prefs.Preferences;
+import com.garletia.lockscreen.device.CountryUtil;
+import com.garletia.lockscreen.device.EventLogger;
+import com.garletia.lockscreen.device.ScreenUtils;
 
 import event.EventBus;
 

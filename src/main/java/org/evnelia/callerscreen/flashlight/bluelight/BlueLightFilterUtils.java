@@ -2,8 +2,8 @@ package org.evnelia.callerscreen.flashlight.bluelight;
 
 import brightest.flashlight.ringtone.theme.alert.R;
 
-import com.garletia.zzzz.pref.Preferences;
-import com.garletia.zzzz.util.ResourceUtil;
+import com.garletia.lockscreen.prefs.Preferences;
+import com.garletia.lockscreen.device.ResourceUtil;
 
 public class BlueLightFilterUtils {
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
-import com.garletia.common.util.ThreadUtils;
+import com.garletia.lockscreen.thread.ThreadUtils;
 import org.evnelia.callerscreen.flashlight.call.CallController;
 import org.evnelia.callerscreen.flashlight.camera.FlashlightController;
 

@@ -2,9 +2,9 @@ package org.evnelia.callerscreen.flashlight.camera;
 
 import android.os.Build;
 
-import com.garletia.zzzz.utils.ThreadUtils;
+import com.garletia.lockscreen.thread.ThreadUtils;
 
-import event.c_2;
+import event.EventBus;
 
 public class FlashlightController {
     private static FlashlightController instance;
@@ -16,7 +16,7 @@ public class FlashlightController {
     public volatile int frequency = 0;
     private long blinkDelay = 200;
     private ControlCallback controlCallback;
-    private c_2 eventBus = c_2.getDefault();
+    private EventBus eventBus = EventBus.getDefault();
     private LightView lightView;
     private boolean strobeOn;
     private TorchManager torch;
@@ -424,7 +424,7 @@ public class FlashlightController {
         if (!playClickSound) {
             SoundPlayer.instance.playClick();
         }
-        c_2.getDefault().post(new ToolStatusEvent());
+        EventBus.getDefault().post(new ToolStatusEvent());
     }
 
     public static class FrequencyEvent {

@@ -1,6 +1,6 @@
 package org.evnelia.callerscreen.flashlight.camera;
 
-import com.garletia.zzzz.prefs.Preferences;
+import com.garletia.lockscreen.prefs.Preferences;
 
 public class VoiceSettings {
     public static boolean supportVoice() {

@@ -1,0 +1,6 @@
+package com.garletia.ads.config;
+
+public class DebugConfig {
+
+    public static boolean debugEnabled = false;
+}
