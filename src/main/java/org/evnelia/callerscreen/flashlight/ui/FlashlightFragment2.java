@@ -24,7 +24,7 @@ import com.garletia.zzzz.widget.StringScrollPicker;
 
 import java.util.ArrayList;
 
-import org.evnelia.callerscreen.flashlight.events.MenuEvent;
+import org.evnelia.callerscreen.flashlight.event.OpenDrawerEvent;
 import org.evnelia.callerscreen.flashlight.camera.FlashlightController;
 import org.evnelia.callerscreen.flashlight.camera.SoundPlayer;
 import org.evnelia.callerscreen.flashlight.view.FrontLightView;
@@ -61,7 +61,7 @@ public class FlashlightFragment2 extends AbstractFragment implements View.OnClic
         findViewById(R.id.layout_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                event.EventBus.getDefault().post(new MenuEvent());
+                event.EventBus.getDefault().post(new OpenDrawerEvent());
             }
         });
         adjustTowerHeight();

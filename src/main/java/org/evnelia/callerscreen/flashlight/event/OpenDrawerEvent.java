@@ -1,0 +1,5 @@
+package org.evnelia.callerscreen.flashlight.event;
+
+/** Asks MainActivity to open its drawer. */
+public class OpenDrawerEvent {
+}
