@@ -190,8 +190,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         soundSwitch.setImageResource(soundEnabled ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
         boolean callerScreenEnabled = Preferences.getBoolean("caller_screen_enabled", true);
         callerScreenSwitch.setImageResource(callerScreenEnabled ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
-        boolean phoneFlashAlertEnabled = Preferences.getBoolean("flash_alert_enabled", true);
-        callerScreenSwitch.setImageResource(phoneFlashAlertEnabled ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
     }
 
 
