@@ -58,39 +58,42 @@ public class CameraTorch extends FlashControl {
         }
     }
 
-    /** Waits ms in 200 ms slices while the SOS state lasts; tells whether it still does. */
-    private static boolean inSos(long ms) {
-        for (long left = ms; left > 0 && TorchState.getState() == 2; left -= 200) {
+    /** Waits ms in 200 ms slices, ending early once the SOS signal should stop. */
+    private static void sosPause(long ms) {
+        for (long left = ms; left > 0 && sosGoesOn(); left -= 200) {
             pause(Math.min(left, 200));
         }
-        return TorchState.getState() == 2;
+    }
+
+    private static boolean sosGoesOn() {
+        return TorchState.isSosFlag() && TorchState.getState() == 2;
     }
 
     @Override
     public synchronized void sendSOS(String signal) {
         setTorch(false);
         TorchState.setSosFlag(true);
-        while (TorchState.isSosFlag() && inSos(0)) {
+        while (sosGoesOn()) {
             for (int i = 0; i < signal.length(); i++) {
                 String morse = MorseTable.get(signal.charAt(i));
                 for (int j = 0; morse != null && j < morse.length(); j++) {
                     long duration = morse.charAt(j) == '.' ? dotDuration : dashDuration;
                     if (j > 0 && morse.charAt(j - 1) == '.' && morse.charAt(j) == '-') {
-                        inSos(gapDuration);
+                        sosPause(gapDuration);
                     }
-                    if (!inSos(0)) {
+                    if (!sosGoesOn()) {
                         break;
                     }
                     setTorch(true);
-                    inSos(duration);
+                    sosPause(duration);
                     setTorch(false);
-                    inSos(duration);
+                    sosPause(duration);
                 }
                 if (i < signal.length() - 1) {
-                    inSos(4 * 200);
+                    sosPause(4 * 200);
                 }
             }
-            inSos(5 * 200);
+            sosPause(5 * 200);
         }
         setTorch(false);
     }
