@@ -14,9 +14,9 @@ import android.os.HandlerThread;
 
 import com.quick.easyswipe.R;
 import com.quick.easyswipe.swipe.common.DebugConfig;
-import com.quick.easyswipe.swipe.common.util.IconUtils;
-import com.quick.easyswipe.swipe.data.AppItemStore;
-import com.quick.easyswipe.swipe.data.ToolItemStore;
+import com.quick.easyswipe.swipe.common.CommonUtils.IconUtils;
+import com.quick.easyswipe.swipe.favorites.AppItemStore;
+import com.quick.easyswipe.swipe.favorites.ToolItemStore;
 import com.quick.easyswipe.swipe.recent.RecentAppsLoader;
 
 import java.lang.ref.WeakReference;

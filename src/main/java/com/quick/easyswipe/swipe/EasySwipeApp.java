@@ -50,7 +50,7 @@ public class EasySwipeApp {
             selfPkgName = context.getPackageName();
         }
 
-        if (DebugConfig.debug)
+        if (DebugConfig.DEBUG)
             Log.v("easy-swipe", "selfPkgName: " + selfPkgName);
 
         return selfPkgName;

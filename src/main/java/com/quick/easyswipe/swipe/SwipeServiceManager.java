@@ -12,8 +12,8 @@ import android.util.Log;
 
 import com.quick.easyswipe.mutex.MutexChecker;
 import com.quick.easyswipe.swipe.common.DebugConfig;
-import com.quick.easyswipe.swipe.common.util.PackageUtils;
-import com.quick.easyswipe.swipe.common.util.SharedPrefs;
+import com.quick.easyswipe.swipe.common.CommonUtils.PackageHelper;
+import com.quick.easyswipe.swipe.common.CommonUtils.PreferenceStore;
 import com.quick.easyswipe.swipe.service.SwipeService;
 import com.quick.easyswipe.task.TaskRunner;
 
@@ -61,7 +61,7 @@ public class SwipeServiceManager {
     }
 
     private void startSwipeService() {
-        if (PackageUtils.getTargetSdkVersion
+        if (PackageHelper.getTargetSdkVersion
                 (EasySwipeApp.getInstance().getGlobalContext()) >= Build.VERSION_CODES.O
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             EasySwipeApp.getInstance().getGlobalContext().startForegroundService(new Intent(
@@ -119,7 +119,7 @@ public class SwipeServiceManager {
             @Override
             public void run() {
                 if((mSwipeService != null) && mSwipeService.isHomePackage()){
-                    int swipeArea = SharedPrefs
+                    int swipeArea = PreferenceStore
                             .getInstance(EasySwipeApp.getInstance()
                                     .getGlobalContext()).getInt("swipe_area");
                     mSwipeService.initCacthView(swipeArea);

@@ -1,5 +1,5 @@
 package com.quick.easyswipe.swipe.common;
 
 public class DebugConfig {
-    public static boolean debug = false;
+    public static boolean DEBUG = false;
 }

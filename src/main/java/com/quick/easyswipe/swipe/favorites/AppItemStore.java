@@ -15,7 +15,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import com.quick.easyswipe.R.FavoriteStyleable;
+import com.quick.easyswipe.R;
 import com.quick.easyswipe.swipe.AppItem;
 import com.quick.easyswipe.swipe.SwipeConfig;
 import com.quick.easyswipe.swipe.common.IntentHelper;
@@ -81,7 +81,7 @@ public class AppItemStore {
             }
             item.label = app_name;
             item.intent = intent;
-            item.type = 1;
+            item.status = 1;
             String app_package = IntentHelper.getPackageName(intent);
 
             if (AppChecker.isAppInstalled(ctx, app_package)) {
@@ -178,11 +178,11 @@ public class AppItemStore {
                 if (type != XmlPullParser.START_TAG) {
                     continue;
                 }
-                a = ctx.obtainStyledAttributes(attrs, FavoriteStyleable.Favorite);
+                a = ctx.obtainStyledAttributes(attrs, R.styleable.Favorite);
                 String name = parser.getName();
                 if (name.equals("favorite")) {
-                    packageName_id = FavoriteStyleable.Favorite_packageName;
-                    className_id = FavoriteStyleable.Favorite_className;
+                    packageName_id = R.styleable.Favorite_packageName;
+                    className_id = R.styleable.Favorite_className;
                     packageName = a.getString(packageName_id);
                     classname = a.getString(className_id);
                     isExist = AppChecker.isAppInstalled(ctx, packageName);

@@ -6,7 +6,7 @@ import android.content.res.XmlResourceParser;
 import android.util.AttributeSet;
 import android.util.Xml;
 
-import com.quick.easyswipe.R.FavoriteStyleable;
+import com.quick.easyswipe.R;
 import com.quick.easyswipe.swipe.ToolItem;
 import com.quick.easyswipe.swipe.common.CommonUtils.PreferenceStore;
 
@@ -62,7 +62,7 @@ public class ToolItemStore {
             ToolItem item = new ToolItem();
             item.label = item_label;
             item.action = item_action;
-            item.type = 2;
+            item.status = 2;
             items.add(item);
         }
         return items;
@@ -119,13 +119,13 @@ public class ToolItemStore {
                 if (type != XmlPullParser.START_TAG) {
                     continue;
                 }
-                a = ctx.obtainStyledAttributes(attrs, FavoriteStyleable.Favorite);
+                a = ctx.obtainStyledAttributes(attrs, R.styleable.Favorite);
                 String name = parser.getName();
                 if (name.equals("favorite")) {
                     // app entries are handled by AppItemStore
                 } else if (name.equals("quicksswitch")) {
-                    favoriteName_id = FavoriteStyleable.Favorite_item_title;
-                    favoriteAction_id = FavoriteStyleable.Favorite_item_action;
+                    favoriteName_id = R.styleable.Favorite_item_title;
+                    favoriteAction_id = R.styleable.Favorite_item_action;
                     action = a.getString(favoriteAction_id);
                     if (action == null) {
                         a.recycle();

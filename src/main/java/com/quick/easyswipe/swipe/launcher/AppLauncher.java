@@ -46,7 +46,7 @@ public class AppLauncher {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (DebugConfig.debug) {
+            if (DebugConfig.DEBUG) {
                 Log.v("easy-swipe", "launch: " + success);
             }
         }

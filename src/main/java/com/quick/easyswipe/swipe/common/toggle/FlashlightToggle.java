@@ -32,12 +32,12 @@ public class FlashlightToggle extends Toggle {
         String filterStr;
         if (Camera.Parameters.FLASH_MODE_TORCH.equalsIgnoreCase(currentFlashMode)) {
             filterStr = "\u95ea\u5149\u706f\u72b6\u6001:\u6253\u5f00";
-            if (DebugConfig.debug) {
+            if (DebugConfig.DEBUG) {
                 Log.v("easy-swipe", filterStr);
             }
         } else {
             filterStr = "\u95ea\u5149\u706f\u72b6\u6001:\u5173\u95ed";
-            if (DebugConfig.debug) {
+            if (DebugConfig.DEBUG) {
                 Log.v("easy-swipe", filterStr);
             }
         }
