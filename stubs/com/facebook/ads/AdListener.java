@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Facebook Audience Network's AdListener (com.facebook.ads), which no registry serves.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

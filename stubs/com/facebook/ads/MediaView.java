@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Facebook Audience Network's MediaView (com.facebook.ads), which no registry serves:
+ * a plain frame that registerViewForInteraction colours as the ad's cover.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MediaView extends FrameLayout {
+
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
