@@ -1,6 +1,5 @@
 package com.garletia.app.ads;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.garletia.lockscreen.event.ConfigUpdatedEvent;
@@ -63,11 +62,10 @@ public class ServerConfig {
 
         /** Fetches the config on a background thread, stores it and posts ConfigUpdatedEvent. */
         public void initialize() {
-            final Context context = ApplicationLike.getInstance();
+            final String url = configUrl != null ? configUrl : ApplicationLike.getInstance().getString(R.string.server_config_url);
             ThreadUtils.run(new Runnable() {
                 @Override
                 public void run() {
-                    String url = configUrl != null ? configUrl : context.getString(R.string.server_config_url);
                     try {
                         InputStream in = new URL(url).openStream();
                         try {
