@@ -42,7 +42,7 @@ public class ServerConfig {
         /** Where initialize() fetches from; null: the server_config_url resource. */
         static String configUrl;
 
-        private volatile JSONObject values = new JSONObject();
+        volatile JSONObject values = new JSONObject();
 
         /** The value converted to the default's type (Boolean, Integer, Long, Double), else the default. */
         @SuppressWarnings("unchecked")

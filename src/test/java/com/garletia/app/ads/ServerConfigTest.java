@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,7 @@ public class ServerConfigTest {
             server.stop(0);
         }
         ServerConfig.Controller.configUrl = null;
+        ServerConfig.getController().values = new JSONObject(); // later tests in this JVM see the defaults
     }
 
     @Test
