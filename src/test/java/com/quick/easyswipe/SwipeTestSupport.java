@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSettings;
 public final class SwipeTestSupport {
     public static boolean blankClickCancelable;
 
-    /** Fresh library state on this test's application, server config as the app gives it. */
+    /** Fresh library state on this test's application (its SettingCallback kept), a fixed server config. */
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         idle(); // the app's own start of the library, if any, runs first
@@ -42,7 +42,6 @@ public final class SwipeTestSupport {
             public boolean needDisplaySelf() { return false; }
         });
         EasySwipe.setEasySwipeViewCallback(null);
-        EasySwipe.setOpenSwipeActivityCallback(null);
         ShadowSettings.setCanDrawOverlays(true);
         return app;
     }

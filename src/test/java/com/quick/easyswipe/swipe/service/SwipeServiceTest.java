@@ -29,8 +29,6 @@ import android.widget.TextView;
 import com.quick.easyswipe.EasySwipe;
 import com.quick.easyswipe.R;
 import com.quick.easyswipe.SwipeTestSupport;
-import com.quick.easyswipe.callback.SettingCallback;
-import com.quick.easyswipe.callback.SettingResultCallback;
 import com.quick.easyswipe.callback.SwipeViewCallback;
 import com.quick.easyswipe.permission.RuntimePermissionDialogActivity;
 import com.quick.easyswipe.swipe.AppItem;
@@ -263,18 +261,13 @@ public class SwipeServiceTest {
     }
 
     @Test
-    public void settingsButtonCallsSettingCallbackAndClosesWhenTold() throws Exception {
-        // the app's callback opens SwipeSettingActivity (app start) and answers true
-        EasySwipe.setOpenSwipeActivityCallback(new SettingCallback() {
-            public void openSettingActivity(SettingResultCallback resultCallback) {
-                events.add("settings");
-                resultCallback.openSettingActivityResult(true);
-            }
-        });
+    public void settingsButtonOpensSwipeSettingsThroughTheAppsCallbackAndCloses() throws Exception {
         SwipeService service = openPanel();
         service.panelView.findViewById(R.id.swipe_settings).performClick();
+        assertEquals("com.garletia.zzzz.widget.SwipeSettingActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(service.panelView);
-        assertEquals(Arrays.asList("shown", "settings", "hidden"), events);
+        assertEquals(Arrays.asList("shown", "hidden"), events);
     }
 
     @Test
