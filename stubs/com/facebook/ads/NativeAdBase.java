@@ -1,13 +1,15 @@
 /*
  * Stand-in for Facebook Audience Network's NativeAdBase (com.facebook.ads), which no registry
- * serves. loadAd() answers later on the main looper: an empty placement id fails, any other fills
- * the ad with texts naming the placement. Once registerViewForInteraction has put the ad on screen
+ * serves. loadAd() answers later on the main looper: with no network, or an empty placement id, it fails;
+ * any other fills the ad with texts naming the placement. Once registerViewForInteraction has put the ad on screen
  * it reports one impression, and a click on a registered view reports a click.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +19,7 @@ import java.util.List;
 public abstract class NativeAdBase implements Ad {
 
     protected final String placementId;
+    private final Context context;
     private NativeAdListener listener;
     private boolean impressionLogged;
     private List<View> registeredViews;
@@ -41,6 +44,7 @@ public abstract class NativeAdBase implements Ad {
 
     protected NativeAdBase(Context context, String placementId) {
         this.placementId = placementId;
+        this.context = context;
     }
 
     public void setAdListener(NativeAdListener listener) {
@@ -51,7 +55,10 @@ public abstract class NativeAdBase implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (placementId == null || placementId.isEmpty()) {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    listener.onError(NativeAdBase.this, new AdError("Network error"));
+                } else if (placementId == null || placementId.isEmpty()) {
                     listener.onError(NativeAdBase.this, new AdError("No fill: empty placement id"));
                 } else {
                     listener.onAdLoaded(NativeAdBase.this);

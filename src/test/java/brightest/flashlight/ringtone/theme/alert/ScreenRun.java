@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 /** Not a test of its own (its name does not match surefire's patterns): driven by {@link Start}. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = org.evnelia.callerscreen.flashlight.ApplicationEx.class)
 public class ScreenRun {
 
     /** How long the user waits on each screen before the run looks at what it opened. */
