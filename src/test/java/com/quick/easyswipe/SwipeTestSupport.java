@@ -13,9 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.quick.easyswipe.callback.ServerConfigCallback;
-import com.quick.easyswipe.swipe.SwipeServiceManager;
-
-import java.lang.reflect.Field;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
@@ -28,10 +25,6 @@ public final class SwipeTestSupport {
     public static Application setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         idle(); // the app's own start of the library, if any, runs first
-        // the manager is a process singleton that would keep the previous test's service and receiver
-        Field instance = SwipeServiceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         EasySwipe.init(app);
         blankClickCancelable = false;
         EasySwipe.setServerConfigCallback(new ServerConfigCallback() {
