@@ -10,6 +10,11 @@ class Ringtone implements Serializable {
     private String name;
     private int srcId;
 
+    Ringtone(String name, int srcId) {
+        this.name = name;
+        this.srcId = srcId;
+    }
+
     public String getName() {
         return this.name;
     }

@@ -1,6 +1,7 @@
 package org.evnelia.callerscreen.flashlight.ui;
 
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -79,7 +80,14 @@ public class RingtoneListActivity extends PopupActivity {
         adLoader.startLoading();
     }
 
+    /** One entry per bundled ringtone: the names in ringtone_names, the sounds in ringtone_sounds. */
     private void initEmpty() {
+        String[] names = getResources().getStringArray(R.array.ringtone_names);
+        TypedArray sounds = getResources().obtainTypedArray(R.array.ringtone_sounds);
+        for (int i = 0; i < names.length; i++) {
+            items.add(new Ringtone(names[i], sounds.getResourceId(i, 0)));
+        }
+        sounds.recycle();
     }
 
     @Override

@@ -176,9 +176,10 @@ public class RingtoneSettingsActivity extends PopupActivity implements View.OnCl
                             EventLogger.logParamsEventForce("广告", "设置Ringtone");
                         }
 
-                        // Launches this activity class again once the ad is dismissed.
+                        // Launches this activity class again, with the same ringtone, once the ad is dismissed.
                         public void onAdClosed() {
                             Intent intent = new Intent(RingtoneSettingsActivity.this, RingtoneSettingsActivity.class);
+                            intent.putExtra("ringtone", ringtone);
                             RingtoneSettingsActivity.this.startActivity(intent);
                         }
 
