@@ -1,0 +1,165 @@
+package org.evnelia.callerscreen.flashlight.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import brightest.flashlight.ringtone.theme.alert.R;
+
+import com.activeandroid.query.Select;
+import com.garletia.lockscreen.prefs.Preferences;
+import com.garletia.zzzz.broadcast.events.PackageChangeEvent;
+
+import event.EventBus;
+
+import org.evnelia.callerscreen.flashlight.domain.FlashOnAlertAppItem;
+import org.evnelia.callerscreen.flashlight.events.AlertSettingEvent;
+import org.evnelia.callerscreen.flashlight.service.NotificationService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashOnAlertActivityTest {
+
+    private static final String CHAT = "com.whatsapp", MAIL = "org.example.mail", NOTES = "org.example.notes";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<FlashOnAlertActivity> controller;
+    private int settingEvents;
+
+    public void onEvent(AlertSettingEvent event) {
+        settingEvents++;
+    }
+
+    @Before
+    public void installApps() {
+        for (String pkg : new String[]{MAIL, NOTES, CHAT}) {
+            ComponentName main = new ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+            // what UninstallReceiver posts for an added package
+            PackageChangeEvent added = new PackageChangeEvent();
+            added.packageName = pkg;
+            EventBus.getDefault().post(added);
+        }
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        controller.destroy();
+    }
+
+    private BaseAdapter open() throws InterruptedException {
+        controller = Robolectric.buildActivity(FlashOnAlertActivity.class).setup();
+        BaseAdapter adapter = (BaseAdapter) ((ListView) controller.get().findViewById(R.id.listview_apps)).getAdapter();
+        // the list is sorted on a worker thread, then redrawn on the UI thread
+        for (int i = 0; i < 250 && position(adapter, CHAT) > Math.min(position(adapter, MAIL), position(adapter, NOTES)); i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        return adapter;
+    }
+
+    private static int position(BaseAdapter adapter, String pkg) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            FlashOnAlertActivity.AppEntry entry = (FlashOnAlertActivity.AppEntry) adapter.getItem(i);
+            if (entry.packageName.equals(pkg)) {
+                return entry.popular || !pkg.equals(CHAT) ? i : Integer.MAX_VALUE;
+            }
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    private View row(BaseAdapter adapter, String pkg) {
+        return adapter.getView(position(adapter, pkg), null, (ListView) controller.get().findViewById(R.id.listview_apps));
+    }
+
+    private static int stored(String pkg) {
+        return new Select().from(FlashOnAlertAppItem.class).where("packageName=?", pkg).execute().size();
+    }
+
+    @Test
+    public void withAccessTappingAnAppStoresItAndTurnsAlertsOn() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationService.class).flattenToString());
+        FlashOnAlertAppItem chosen = new FlashOnAlertAppItem();
+        chosen.packageName = MAIL;
+        chosen.save();
+        BaseAdapter adapter = open();
+
+        // whitelisted apps first under "Popular", then the chosen ones, under "General"
+        assertEquals("Popular", ((TextView) adapter.getView(0, null, null).findViewById(R.id.tv_title)).getText().toString());
+        View mail = row(adapter, MAIL);
+        assertEquals(View.VISIBLE, mail.findViewById(R.id.tv_title).getVisibility());
+        assertEquals("General", ((TextView) mail.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((RadioButton) mail.findViewById(R.id.iv_checked_status)).isChecked());
+        assertEquals(View.GONE, row(adapter, NOTES).findViewById(R.id.tv_title).getVisibility());
+
+        Switch master = (Switch) controller.get().findViewById(R.id.flash_alert_switch);
+        assertFalse(master.isChecked());
+        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        assertEquals(1, stored(NOTES));
+        assertTrue(master.isChecked());
+        assertTrue(Preferences.getBoolean("flash_alert_enabled", false));
+        assertEquals(1, settingEvents);
+
+        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        assertEquals(0, stored(NOTES));
+        assertEquals(1, stored(MAIL));
+        assertEquals(2, settingEvents);
+        master.setChecked(false);
+        assertFalse(Preferences.getBoolean("flash_alert_enabled", true));
+    }
+
+    @Test
+    public void withoutAccessTheGuideShowsUntilAccessIsGranted() throws Exception {
+        BaseAdapter adapter = open();
+        View guide = controller.get().findViewById(R.id.layout_notify_guide_root);
+        assertEquals(View.GONE, guide.getVisibility());
+
+        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        assertEquals(0, stored(NOTES));
+        assertEquals(0, settingEvents);
+        Switch master = (Switch) controller.get().findViewById(R.id.flash_alert_switch);
+        master.setChecked(true);
+        assertFalse(master.isChecked());
+        assertFalse(Preferences.getBoolean("flash_alert_enabled", false));
+
+        guide.performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
+
+        // the user grants access: the system binds the listener, whose start hides the guide
+        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(app, NotificationService.class).flattenToString());
+        Robolectric.buildService(NotificationService.class).create().destroy();
+        assertEquals(View.GONE, guide.getVisibility());
+    }
+}
