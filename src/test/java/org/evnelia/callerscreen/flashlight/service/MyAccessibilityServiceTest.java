@@ -1,8 +1,6 @@
 package org.evnelia.callerscreen.flashlight.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.Manifest;
 import android.app.Application;

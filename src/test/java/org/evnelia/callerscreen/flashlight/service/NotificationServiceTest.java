@@ -1,10 +1,8 @@
 package org.evnelia.callerscreen.flashlight.service;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
@@ -32,26 +30,28 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final AtomicInteger torchOn = new AtomicInteger();
+    private NotificationService service;
 
-    private static StatusBarNotification posted(String pkg, int flags) {
+    /** Posts a notification of the app and tells whether the torch came on within 300 ms. */
+    private boolean flashes(String pkg, int flags) throws InterruptedException {
         Notification n = new Notification();
         n.flags = flags;
-        return new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, n, Process.myUserHandle(), null, 0);
-    }
-
-    /** Posts the notification and tells whether the torch came on within 300 ms. */
-    private boolean flashes(NotificationService service, StatusBarNotification sbn) throws InterruptedException {
         int before = torchOn.get();
-        service.onNotificationPosted(sbn);
+        service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0, n, Process.myUserHandle(), null, 0));
         Thread.sleep(300);
         return torchOn.get() > before;
     }
 
+    private static void choose(String pkg) {
+        FlashOnAlertAppItem chosen = new FlashOnAlertAppItem();
+        chosen.packageName = pkg;
+        chosen.save();
+    }
+
     @Test
     public void aNotificationOfAChosenAppFlashesTheTorch() throws Exception {
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraManager cameras = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowOf(cameras).addCamera("0", flash);
@@ -59,31 +59,24 @@ public class NotificationServiceTest {
         cameras.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
-                if (enabled) {
-                    torchOn.incrementAndGet();
-                }
+                torchOn.addAndGet(enabled ? 1 : 0);
             }
         }, null);
-        FlashOnAlertAppItem chosen = new FlashOnAlertAppItem();
-        chosen.packageName = "com.whatsapp";
-        chosen.save();
+        choose("com.whatsapp");
         ServiceController<NotificationService> controller = Robolectric.buildService(NotificationService.class).create();
-        NotificationService service = controller.get();
+        service = controller.get();
 
-        assertFalse(flashes(service, posted("com.whatsapp", 0)));
+        assertFalse(flashes("com.whatsapp", 0)); // flash_alert_enabled is off
         Preferences.setBoolean("flash_alert_enabled", true);
-        assertFalse(flashes(service, posted("com.whatsapp", Notification.FLAG_ONGOING_EVENT)));
-        assertFalse(flashes(service, posted("com.viber.voip", 0)));
-        assertTrue(flashes(service, posted("com.whatsapp", 0)));
+        assertFalse(flashes("com.whatsapp", Notification.FLAG_ONGOING_EVENT));
+        assertFalse(flashes("com.viber.voip", 0));
+        assertTrue(flashes("com.whatsapp", 0));
 
-        // choosing another app reloads the list in the background
-        chosen = new FlashOnAlertAppItem();
-        chosen.packageName = "com.viber.voip";
-        chosen.save();
-        EventBus.getDefault().post(new AlertSettingEvent());
+        choose("com.viber.voip");
+        EventBus.getDefault().post(new AlertSettingEvent()); // reloads the list in the background
         boolean reloaded = false;
         for (int i = 0; i < 10 && !reloaded; i++) {
-            reloaded = flashes(service, posted("com.viber.voip", 0));
+            reloaded = flashes("com.viber.voip", 0);
         }
         assertTrue(reloaded);
         controller.destroy();

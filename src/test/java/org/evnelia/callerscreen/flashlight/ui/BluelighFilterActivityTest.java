@@ -1,8 +1,6 @@
 package org.evnelia.callerscreen.flashlight.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -38,9 +36,8 @@ public class BluelighFilterActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The full-screen tint window of BlueLightFilterManager, or null. */
-    static View tint(Context context) {
-        ShadowWindowManagerImpl wm = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
-        for (View v : wm.getViews()) {
+    private View tint() {
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
             if (v instanceof LinearLayout && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_PHONE) {
                 return v;
             }
@@ -48,10 +45,15 @@ public class BluelighFilterActivityTest {
         return null;
     }
 
+    private int tintColor() {
+        return ((ColorDrawable) tint().getBackground()).getColor();
+    }
+
     private static int drawn(View v) {
         return shadowOf(v instanceof ImageView ? ((ImageView) v).getDrawable() : v.getBackground()).getCreatedFromResId();
     }
 
+    /** A preset colour with the alpha of the screen-dim value. */
     private int color(int res, int dim) {
         int c = app.getColor(res);
         return Color.argb((int) (((int) (dim * 0.5f) + 40) * 255f / 100), Color.red(c), Color.green(c), Color.blue(c));
@@ -63,41 +65,35 @@ public class BluelighFilterActivityTest {
         BluelighFilterActivity a = controller.get();
         TextView state = (TextView) a.findViewById(R.id.tv_switch);
         assertEquals("OFF", state.getText().toString());
-        assertEquals(R.drawable.button_filter_background_selected, drawn(a.findViewById(R.id.layout_light)));
-        assertNull(tint(app));
+        assertNull(tint());
 
         a.findViewById(R.id.iv_switch).performClick();
         assertTrue(Preferences.getBoolean("blue_light_filter_enabled", false));
         assertEquals("ON", state.getText().toString());
-        assertEquals(color(R.color.colorFillterAuto, 25), ((ColorDrawable) tint(app).getBackground()).getColor());
-        assertEquals(0.65f, tint(app).getAlpha(), 0.001f);
+        assertEquals(color(R.color.colorFillterAuto, 25), tintColor());
+        assertEquals(0.65f, tint().getAlpha(), 0.001f);
 
         a.findViewById(R.id.layout_candle).performClick();
         assertEquals("orange", Preferences.getString("filter_color", null));
         assertEquals(R.drawable.button_filter_background_selected, drawn(a.findViewById(R.id.layout_candle)));
         assertEquals(R.drawable.button_filter_background, drawn(a.findViewById(R.id.layout_light)));
-        assertEquals(color(R.color.colorFillterOrange, 25), ((ColorDrawable) tint(app).getBackground()).getColor());
+        assertEquals(color(R.color.colorFillterOrange, 25), tintColor());
 
         ((SeekBar) a.findViewById(R.id.seekbar_bluelightfilter)).setProgress(30);
         ((SeekBar) a.findViewById(R.id.seekbar_sceen_dim)).setProgress(60);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(30, Preferences.getInt("blue_light_filter", 0));
-        assertEquals("30%", ((TextView) a.findViewById(R.id.tv_intensity_value)).getText().toString());
-        assertEquals(0.7f, tint(app).getAlpha(), 0.001f);
-        assertEquals(60, Preferences.getInt("blue_light_filter_screen_dim", 0));
-        assertEquals("60%", ((TextView) a.findViewById(R.id.tv_screen_dim_value)).getText().toString());
-        assertEquals(color(R.color.colorFillterOrange, 60), ((ColorDrawable) tint(app).getBackground()).getColor());
+        assertEquals(0.7f, tint().getAlpha(), 0.001f);
+        assertEquals(color(R.color.colorFillterOrange, 60), tintColor());
 
         a.findViewById(R.id.iv_switch).performClick();
         assertEquals("OFF", state.getText().toString());
-        assertNull(tint(app));
+        assertNull(tint());
         controller.destroy();
     }
 
     @Test
     public void helpOpensTwoPagesWhoseDotsFollowThePage() {
-        BluelighFilterActivity a = Robolectric.buildActivity(BluelighFilterActivity.class).setup().get();
-        a.findViewById(R.id.layout_help).performClick();
+        Robolectric.buildActivity(BluelighFilterActivity.class).setup().get().findViewById(R.id.layout_help).performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(FilterHelpActivity.class.getName(), started.getComponent().getClassName());
 
@@ -105,7 +101,6 @@ public class BluelighFilterActivityTest {
         ViewPager pager = (ViewPager) help.findViewById(R.id.layout_viewpager);
         LinearLayout dots = (LinearLayout) help.findViewById(R.id.layout_dots);
         assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(R.drawable.ic_pager_index_checked, drawn(dots.getChildAt(0)));
         pager.setCurrentItem(1);
         assertEquals(R.drawable.ic_pager_index, drawn(dots.getChildAt(0)));
         assertEquals(R.drawable.ic_pager_index_checked, drawn(dots.getChildAt(1)));

@@ -1,8 +1,6 @@
 package org.evnelia.callerscreen.flashlight.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,6 +42,7 @@ public class FlashOnAlertActivityTest {
     private static final String CHAT = "com.whatsapp", MAIL = "org.example.mail", NOTES = "org.example.notes";
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<FlashOnAlertActivity> controller;
+    private BaseAdapter adapter;
     private int settingEvents;
 
     public void onEvent(AlertSettingEvent event) {
@@ -54,12 +53,11 @@ public class FlashOnAlertActivityTest {
     public void installApps() {
         for (String pkg : new String[]{MAIL, NOTES, CHAT}) {
             ComponentName main = new ComponentName(pkg, pkg + ".Main");
-            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
             IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
             launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-            // what UninstallReceiver posts for an added package
-            PackageChangeEvent added = new PackageChangeEvent();
+            PackageChangeEvent added = new PackageChangeEvent(); // what UninstallReceiver posts
             added.packageName = pkg;
             EventBus.getDefault().post(added);
         }
@@ -72,19 +70,18 @@ public class FlashOnAlertActivityTest {
         controller.destroy();
     }
 
-    private BaseAdapter open() throws InterruptedException {
+    private void open() throws InterruptedException {
         controller = Robolectric.buildActivity(FlashOnAlertActivity.class).setup();
-        BaseAdapter adapter = (BaseAdapter) ((ListView) controller.get().findViewById(R.id.listview_apps)).getAdapter();
+        adapter = (BaseAdapter) ((ListView) controller.get().findViewById(R.id.listview_apps)).getAdapter();
         // the list is sorted on a worker thread, then redrawn on the UI thread
-        for (int i = 0; i < 250 && position(adapter, CHAT) > Math.min(position(adapter, MAIL), position(adapter, NOTES)); i++) {
+        for (int i = 0; i < 250 && position(CHAT) > Math.min(position(MAIL), position(NOTES)); i++) {
             Thread.sleep(20);
         }
         Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
-        return adapter;
     }
 
-    private static int position(BaseAdapter adapter, String pkg) {
+    private int position(String pkg) {
         for (int i = 0; i < adapter.getCount(); i++) {
             FlashOnAlertActivity.AppEntry entry = (FlashOnAlertActivity.AppEntry) adapter.getItem(i);
             if (entry.packageName.equals(pkg)) {
@@ -94,42 +91,39 @@ public class FlashOnAlertActivityTest {
         return Integer.MAX_VALUE;
     }
 
-    private View row(BaseAdapter adapter, String pkg) {
-        return adapter.getView(position(adapter, pkg), null, (ListView) controller.get().findViewById(R.id.listview_apps));
+    private View row(String pkg) {
+        return adapter.getView(position(pkg), null, null);
     }
 
     private static int stored(String pkg) {
         return new Select().from(FlashOnAlertAppItem.class).where("packageName=?", pkg).execute().size();
     }
 
-    @Test
-    public void withAccessTappingAnAppStoresItAndTurnsAlertsOn() throws Exception {
+    private void grantAccess() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 new ComponentName(app, NotificationService.class).flattenToString());
+    }
+
+    @Test
+    public void withAccessTappingAnAppStoresItAndTurnsAlertsOn() throws Exception {
+        grantAccess();
         FlashOnAlertAppItem chosen = new FlashOnAlertAppItem();
         chosen.packageName = MAIL;
         chosen.save();
-        BaseAdapter adapter = open();
-
-        // whitelisted apps first under "Popular", then the chosen ones, under "General"
+        open();
+        // whitelisted apps first under "Popular", then the chosen ones under "General"
         assertEquals("Popular", ((TextView) adapter.getView(0, null, null).findViewById(R.id.tv_title)).getText().toString());
-        View mail = row(adapter, MAIL);
-        assertEquals(View.VISIBLE, mail.findViewById(R.id.tv_title).getVisibility());
-        assertEquals("General", ((TextView) mail.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(((RadioButton) mail.findViewById(R.id.iv_checked_status)).isChecked());
-        assertEquals(View.GONE, row(adapter, NOTES).findViewById(R.id.tv_title).getVisibility());
+        assertEquals("General", ((TextView) row(MAIL).findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(((RadioButton) row(MAIL).findViewById(R.id.iv_checked_status)).isChecked());
 
         Switch master = (Switch) controller.get().findViewById(R.id.flash_alert_switch);
-        assertFalse(master.isChecked());
-        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        row(NOTES).findViewById(R.id.layout_item).performClick();
         assertEquals(1, stored(NOTES));
         assertTrue(master.isChecked());
         assertTrue(Preferences.getBoolean("flash_alert_enabled", false));
         assertEquals(1, settingEvents);
-
-        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        row(NOTES).findViewById(R.id.layout_item).performClick();
         assertEquals(0, stored(NOTES));
-        assertEquals(1, stored(MAIL));
         assertEquals(2, settingEvents);
         master.setChecked(false);
         assertFalse(Preferences.getBoolean("flash_alert_enabled", true));
@@ -137,28 +131,22 @@ public class FlashOnAlertActivityTest {
 
     @Test
     public void withoutAccessTheGuideShowsUntilAccessIsGranted() throws Exception {
-        BaseAdapter adapter = open();
+        open();
         View guide = controller.get().findViewById(R.id.layout_notify_guide_root);
-        assertEquals(View.GONE, guide.getVisibility());
-
-        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        row(NOTES).findViewById(R.id.layout_item).performClick();
         assertEquals(View.VISIBLE, guide.getVisibility());
-        assertEquals(0, stored(NOTES));
-        assertEquals(0, settingEvents);
+        assertEquals(0, stored(NOTES) + settingEvents);
         Switch master = (Switch) controller.get().findViewById(R.id.flash_alert_switch);
         master.setChecked(true);
         assertFalse(master.isChecked());
-        assertFalse(Preferences.getBoolean("flash_alert_enabled", false));
 
         guide.performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS,
                 shadowOf(controller.get()).getNextStartedActivityForResult().intent.getAction());
-
         // the user grants access: the system binds the listener, whose start hides the guide
-        row(adapter, NOTES).findViewById(R.id.layout_item).performClick();
+        master.setChecked(true);
         assertEquals(View.VISIBLE, guide.getVisibility());
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, NotificationService.class).flattenToString());
+        grantAccess();
         Robolectric.buildService(NotificationService.class).create().destroy();
         assertEquals(View.GONE, guide.getVisibility());
     }

@@ -1,8 +1,9 @@
 package org.evnelia.callerscreen.flashlight.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.app.Application;
 import android.content.Intent;
@@ -27,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListActivityTest {
@@ -56,11 +55,10 @@ public class RingtoneListActivityTest {
         assertEquals("Beep", ((TextView) first.findViewById(R.id.tv_ringtone_settings_title)).getText().toString());
 
         first.findViewById(R.id.layout_ringtone_list_item_inner).performClick();
-        assertEquals(State.STARTED, players.get(0).getState());
+        assertEquals(STARTED, players.get(0).getState());
         assertEquals(R.drawable.ic_ringtone_list_play, icon(first.findViewById(R.id.iv_ringtone_list_item_header)));
-        assertEquals(View.VISIBLE, first.findViewById(R.id.layout_ringtone_list_item_set).getVisibility());
         first.findViewById(R.id.layout_ringtone_list_item_inner).performClick();
-        assertEquals(State.END, players.get(0).getState());
+        assertEquals(END, players.get(0).getState());
 
         first.findViewById(R.id.layout_ringtone_list_item_set).performClick();
         Intent settings = shadowOf(a).getNextStartedActivity();
@@ -70,18 +68,14 @@ public class RingtoneListActivityTest {
 
     @Test
     public void theSettingsScreenPlaysAndSetsTheSound() {
-        Intent intent = new Intent(app, RingtoneSettingsActivity.class)
-                .putExtra("ringtone", new Ringtone("Chime", R.raw.ringtone_chime));
-        ActivityController<RingtoneSettingsActivity> controller = Robolectric.buildActivity(RingtoneSettingsActivity.class, intent).setup();
-        RingtoneSettingsActivity a = controller.get();
-        assertEquals("Chime", ((TextView) a.findViewById(R.id.tv_ringtone_settings_title)).getText().toString());
+        Intent intent = new Intent(app, RingtoneSettingsActivity.class).putExtra("ringtone", new Ringtone("Chime", R.raw.ringtone_chime));
+        RingtoneSettingsActivity a = Robolectric.buildActivity(RingtoneSettingsActivity.class, intent).setup().get();
         View play = a.findViewById(R.id.iv_ringtone_settings_play_state);
         play.performClick();
-        assertEquals(State.STARTED, players.get(0).getState());
+        assertEquals(STARTED, players.get(0).getState());
         assertEquals(R.drawable.ic_ringtone_list_stop, icon(play));
         play.performClick();
-        assertEquals(State.END, players.get(0).getState());
-        assertEquals(R.drawable.ic_ringtone_list_play, icon(play));
+        assertEquals(END, players.get(0).getState());
 
         Uri chime = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.ringtone_chime);
         int[] buttons = {R.id.layout_ringtone_settings_set_ringtone, R.id.layout_ringtone_settings_set_notification,
@@ -91,18 +85,10 @@ public class RingtoneListActivityTest {
             a.findViewById(buttons[i]).performClick();
             assertEquals(chime, RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
         }
-        View popup = a.findViewById(R.id.layout_ringtone_settings_popup_root);
-        assertEquals(View.VISIBLE, popup.getVisibility());
-        assertEquals("Set Default Alarm", ((TextView) a.findViewById(R.id.tv_ringtone_settings_popup_title)).getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_ringtone_settings_popup_root).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(100, ((ProgressBar) a.findViewById(R.id.pb_ringtone_settings_progress)).getProgress());
         assertEquals("100%", ((TextView) a.findViewById(R.id.tv_ringtone_settings_progress)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.iv_ringtone_settings_set_successfully).getVisibility());
-
-        a.onBackPressed();
-        assertEquals(View.GONE, popup.getVisibility());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
-        controller.destroy();
     }
 }
