@@ -44,6 +44,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import event.EventBus;
+
 import org.evnelia.callerscreen.flashlight.ApplicationEx;
 import org.evnelia.callerscreen.flashlight.call.FileDownloader;
 import org.evnelia.callerscreen.flashlight.camera.Movie;
@@ -317,6 +319,7 @@ public class PreviewActivity extends PopupActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
         initViews();
+        EventBus.getDefault().register(this);
 
         findViewById(R.id.layout_return).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,6 +386,12 @@ public class PreviewActivity extends PopupActivity {
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @SuppressWarnings("unused")

@@ -1,0 +1,145 @@
+package org.evnelia.callerscreen.flashlight.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import brightest.flashlight.ringtone.theme.alert.R;
+
+import com.garletia.lockscreen.prefs.Preferences;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.evnelia.callerscreen.flashlight.camera.FlashlightController;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallControllerTest {
+
+    private static final String NUMBER = "5551234567";
+
+    /** The contacts of the phone: one contact, Alice, for NUMBER. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.getLastPathSegment().equals(NUMBER)) {
+                cursor.addRow(new Object[]{projection[0].equals(ContactsContract.PhoneLookup.DISPLAY_NAME) ? "Alice" : null});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // the themes animate forever: frames run only as the clock moves (idleFor), so idling ends
+        ShadowChoreographer.setPaused(true);
+        // the overlay of an earlier test's application must not be reused
+        Field instance = CallFloatView.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CallController.getInstance();
+        ShadowSettings.setCanDrawOverlays(true);
+        Preferences.setBoolean("caller_screen_enabled", true);
+        Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+    }
+
+    private void phoneState(int state, String extraState) {
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(state, NUMBER);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extraState)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUMBER));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitForSlowBlink(boolean value) throws InterruptedException {
+        for (int i = 0; i < 80 && FlashlightController.slowBlink != value; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(value, FlashlightController.slowBlink);
+    }
+
+    @Test
+    public void ringingShowsTheThemeWithTheCallerAndStrobesUntilAnswered() throws Exception {
+        Preferences.setString("selected_flash", "neon");
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+
+        CallFloatView floatView = CallFloatView.getInstance();
+        assertTrue(floatView.isShowing());
+        assertEquals("Alice", ((TextView) floatView.findViewById(R.id.phoneNameTv)).getText().toString());
+        assertEquals("(555) 123-4567", ((TextView) floatView.findViewById(R.id.phoneNumberTv)).getText().toString());
+        assertEquals(View.VISIBLE, floatView.findViewById(R.id.flash_led_view).getVisibility());
+        assertEquals(View.INVISIBLE, floatView.findViewById(R.id.video_view).getVisibility());
+        waitForSlowBlink(true);
+
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertFalse(floatView.isShowing());
+        waitForSlowBlink(false);
+    }
+
+    @Test
+    public void anUnknownNumberShowsTheUnknownLabelAndARemoteThemeNotDownloadedPlaysShining() {
+        Preferences.setString("selected_flash", "cube");
+        CallController.getInstance().showFloatView("5550000000");
+        CallFloatView floatView = CallFloatView.getInstance();
+        assertTrue(floatView.isShowing());
+        assertEquals(app.getString(R.string.unknown_caller),
+                ((TextView) floatView.findViewById(R.id.phoneNameTv)).getText().toString());
+        assertEquals(View.VISIBLE, floatView.findViewById(R.id.movie_view).getVisibility());
+        CallController.getInstance().hideFloatView();
+        CallController.getInstance().hideFloatView();
+        assertFalse(floatView.isShowing());
+    }
+}
