@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import brightest.flashlight.ringtone.theme.alert.R;
 
+import com.garletia.app.ads.AdManager;
 import com.garletia.lockscreen.prefs.Preferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +24,8 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.evnelia.callerscreen.flashlight.camera.Movie;
 import org.junit.Before;
@@ -84,6 +87,9 @@ public class PreviewActivityTest {
 
     @Test
     public void switchStoresTheSettingAndFirstBackOffersToTurnItOn() {
+        // no interstitial waits to be shown: with one, the switch shows it instead of storing the setting
+        AdManager.instance = new AdManager();
+        Preferences.setLong("last_time_show_preview_interstitial_ad", System.currentTimeMillis());
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = controller.get();
         ImageView switchView = activity.findViewById(R.id.iv_switch);
@@ -105,8 +111,13 @@ public class PreviewActivityTest {
 
     @Test
     public void remoteThemeDownloadsThenPlaysAndAFailedDownloadFallsBackToShining() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
+            try {
+                release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+            }
             byte[] body = "not really a video".getBytes();
             boolean found = exchange.getRequestURI().getPath().equals("/ray.mp4");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
@@ -133,6 +144,7 @@ public class PreviewActivityTest {
             PreviewActivity activity = controller.get();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_snapshot_background).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.layout_caller).getVisibility());
+            release.countDown();
 
             VideoView video = activity.findViewById(R.id.video_view);
             String expected = Uri.fromFile(file).toString();
