@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -23,8 +25,8 @@ import brightest.flashlight.ringtone.theme.alert.R;
 
 import com.garletia.lockscreen.prefs.Preferences;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.evnelia.callerscreen.flashlight.camera.FlashlightController;
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -79,20 +82,27 @@ public class CallControllerTest {
     }
 
     private Application app;
+    private final AtomicInteger torchChanges = new AtomicInteger();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // the themes animate forever: frames run only as the clock moves (idleFor), so idling ends
         ShadowChoreographer.setPaused(true);
-        // the overlay of an earlier test's application must not be reused
-        Field instance = CallFloatView.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         CallController.getInstance();
         ShadowSettings.setCanDrawOverlays(true);
         Preferences.setBoolean("caller_screen_enabled", true);
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+        CameraManager cameraManager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        CameraCharacteristics flash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(flash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameraManager).addCamera("0", flash);
+        cameraManager.registerTorchCallback(new CameraManager.TorchCallback() {
+            @Override
+            public void onTorchModeChanged(String cameraId, boolean enabled) {
+                torchChanges.incrementAndGet();
+            }
+        }, null);
     }
 
     private void phoneState(int state, String extraState) {
@@ -123,6 +133,10 @@ public class CallControllerTest {
         assertEquals(View.VISIBLE, floatView.findViewById(R.id.flash_led_view).getVisibility());
         assertEquals(View.INVISIBLE, floatView.findViewById(R.id.video_view).getVisibility());
         waitForSlowBlink(true);
+        for (int i = 0; i < 80 && torchChanges.get() < 3; i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(torchChanges.get() >= 3); // on, off, on: the LED strobes
 
         phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertFalse(floatView.isShowing());

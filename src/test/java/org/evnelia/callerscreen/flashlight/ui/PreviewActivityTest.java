@@ -16,7 +16,6 @@ import android.widget.VideoView;
 
 import brightest.flashlight.ringtone.theme.alert.R;
 
-import com.garletia.app.ads.AdManager;
 import com.garletia.lockscreen.prefs.Preferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -88,7 +87,6 @@ public class PreviewActivityTest {
     @Test
     public void switchStoresTheSettingAndFirstBackOffersToTurnItOn() {
         // no interstitial waits to be shown: with one, the switch shows it instead of storing the setting
-        AdManager.instance = new AdManager();
         Preferences.setLong("last_time_show_preview_interstitial_ad", System.currentTimeMillis());
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = controller.get();
