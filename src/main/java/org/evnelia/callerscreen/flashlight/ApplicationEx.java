@@ -2,10 +2,17 @@ package org.evnelia.callerscreen.flashlight;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+
+import com.activeandroid.ActiveAndroid;
 
 import com.garletia.battery.BatteryTracker;
 import com.garletia.battery.ChargingStateReceiver;
 import com.garletia.zzzz.ApplicationLike;
+
+import org.evnelia.callerscreen.flashlight.bluelight.BlueLightFilterManager;
+import org.evnelia.callerscreen.flashlight.call.CallController;
+import org.evnelia.callerscreen.flashlight.service.ForegroundToolbarService;
 
 import event.EventBus;
 
@@ -23,10 +30,18 @@ public class ApplicationEx extends ApplicationLike {
         super.onCreate();
         if (isMainProcess()) {
             initialized.set(true);
+            ActiveAndroid.initialize(this);
             EventBus.getDefault().register(this);
             ChargingStateReceiver.getInstance(this);
             BatteryTracker.getInstance();
             initSuper();
+            try {
+                startService(new Intent(this, ForegroundToolbarService.class));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            BlueLightFilterManager.getInstance();
+            CallController.getInstance();
         }
     }
 
