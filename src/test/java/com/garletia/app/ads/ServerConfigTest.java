@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +49,6 @@ public class ServerConfigTest {
             server.stop(0);
         }
         ServerConfig.Controller.configUrl = null;
-        ServerConfig.getController().values = new JSONObject(); // later tests in this JVM see the defaults
     }
 
     @Test

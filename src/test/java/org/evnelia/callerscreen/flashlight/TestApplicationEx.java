@@ -32,6 +32,10 @@ public class TestApplicationEx extends ApplicationEx {
             Field apps = Class.forName("com.garletia.lockscreen.prefs.InstalledApps").getDeclaredField("apps");
             apps.setAccessible(true);
             apps.set(null, null);
+            // the config a server gave the last app
+            Field values = com.garletia.app.ads.ServerConfig.Controller.class.getDeclaredField("values");
+            values.setAccessible(true);
+            values.set(com.garletia.app.ads.ServerConfig.getController(), new org.json.JSONObject());
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
