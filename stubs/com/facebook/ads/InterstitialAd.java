@@ -1,21 +1,25 @@
 /*
  * Stand-in for Facebook Audience Network's InterstitialAd (com.facebook.ads), which no registry
- * serves. loadAd() answers later on the main looper (an empty placement id fails); show() reports
- * the ad displayed and then dismissed, and an ad can be shown once.
+ * serves. loadAd() answers later on the main looper (with no network, or an empty placement id, it
+ * fails); show() reports the ad displayed and then dismissed, and an ad can be shown once.
  */
 package com.facebook.ads;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 public class InterstitialAd implements Ad {
 
+    private final Context context;
     private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
+        this.context = context;
         this.placementId = placementId;
     }
 
@@ -27,7 +31,10 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (placementId == null || placementId.isEmpty()) {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    listener.onError(InterstitialAd.this, new AdError("Network error"));
+                } else if (placementId == null || placementId.isEmpty()) {
                     listener.onError(InterstitialAd.this, new AdError("No fill: empty placement id"));
                 } else {
                     loaded = true;

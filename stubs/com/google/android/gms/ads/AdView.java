@@ -1,12 +1,15 @@
 /*
  * Stand-in for Google AdMob's AdView (com.google.android.gms.ads), which no registry serves: a
- * frame whose loadAd() answers later on the main looper. An empty ad unit id fails; any other
- * fills the frame with a text naming the unit, and a click on it reports the ad opened.
+ * frame whose loadAd() answers later on the main looper. With no network it fails with a network
+ * error, and an empty ad unit id with an invalid request; any other fills the frame with a text
+ * naming the unit, and a click on it reports the ad opened.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -46,6 +49,11 @@ public class AdView extends FrameLayout {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
+                    return;
+                }
                 if (adUnitId == null || adUnitId.isEmpty()) {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                     return;

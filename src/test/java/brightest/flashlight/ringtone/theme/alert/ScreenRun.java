@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** Not a test of its own (its name does not match surefire's patterns): driven by {@link Start}. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public class ScreenRun {
         Application app = RuntimeEnvironment.getApplication();
         // this machine reaches no ad network: the device is offline, so the splash moves on when its ads fail
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // screens that animate forever (the caller screen's answer button) draw frames only as the clock moves
+        ShadowChoreographer.setPaused(true);
         String name = System.getProperty("start.activity", "");
         Intent intent = name.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
