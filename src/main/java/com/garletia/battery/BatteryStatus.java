@@ -7,6 +7,7 @@ public class BatteryStatus {
     public boolean charging = false;    //是否正在充电
     public int status = -1;
     public int percent;
+    public int plugged; // BatteryManager.BATTERY_PLUGGED_*, 0 when on battery
 
     public BatteryStatus(int percent, boolean charging,
                          int status) {
@@ -32,6 +33,11 @@ public class BatteryStatus {
 
     public BatteryStatus setVoltage(int _voltage) {
         this.voltage = _voltage;
+        return this;
+    }
+
+    public BatteryStatus setPlugged(int _plugged) {
+        this.plugged = _plugged;
         return this;
     }
 

@@ -209,6 +209,10 @@ public class AppStartTest {
         SmartLockScreenActivity screen = Robolectric.buildActivity(SmartLockScreenActivity.class, charging).setup().get();
         assertEquals("42%", ((TextView) screen.findViewById(R.id.tv_battery_percent)).getText().toString());
         assertEquals(app.getString(R.string.charging), ((TextView) screen.findViewById(R.id.tv_charge_state)).getText().toString());
+        TextView toFull = (TextView) screen.findViewById(R.id.tv_full_time);
+        assertEquals(app.getString(R.string.time_to_full, 1, 44), toFull.getText().toString()); // 58% on USB
+        sendBattery(42, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(app.getString(R.string.time_to_full, 1, 9), toFull.getText().toString()); // faster on AC
 
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(0);
         assertTrue(screen.isFinishing());

@@ -102,6 +102,7 @@ public class ChargingPage extends BasePage {
     public void onEventMainThread(BatteryStatus status) {
         percent = status.batteryPercent();
         charging = status.charging;
+        acCharging = status.plugged == BatteryManager.BATTERY_PLUGGED_AC;
         updateBattery();
     }
 }

@@ -24,6 +24,7 @@ public class BatteryChangeReceiver extends BroadcastReceiver {
         EventBus.getDefault().post(new BatteryStatus(scale > 0 ? level * 100 / scale : level, charging, status)
                 .setScale(scale)
                 .setTemperature(intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0))
-                .setVoltage(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0)));
+                .setVoltage(intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0))
+                .setPlugged(intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0)));
     }
 }

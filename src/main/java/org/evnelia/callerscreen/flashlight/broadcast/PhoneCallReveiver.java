@@ -23,10 +23,6 @@ public class PhoneCallReveiver extends BroadcastReceiver {
         public void onCallStateChanged(int state, final String number) {
             super.onCallStateChanged(state, number);
             switch (state) {
-                case TelephonyManager.CALL_STATE_IDLE:
-                    this.ringingStarted.set(false);
-                    telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-                    break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     if (!this.ringingStarted.get()) {
                         this.ringingStarted.set(true);
@@ -46,6 +42,8 @@ public class PhoneCallReveiver extends BroadcastReceiver {
                         }
                     }
                     break;
+                // a call that ends unanswered (a withheld number too) hides the overlay and stops the strobe as an answer does
+                case TelephonyManager.CALL_STATE_IDLE:
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     this.ringingStarted.set(false);
 

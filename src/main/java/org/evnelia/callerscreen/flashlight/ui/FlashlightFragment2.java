@@ -158,7 +158,10 @@ public class FlashlightFragment2 extends AbstractFragment implements View.OnClic
     }
 
     private void initData() {
-
+        // "light on start": the page lights the torch when it opens
+        if (Preferences.getBoolean("light_on_start", false) && !FlashlightController.getInstance().getLightStatus()) {
+            event.EventBus.getDefault().post(new FlashlightController.TorchStateEvent());
+        }
     }
 
     private void bindClickListeners() {

@@ -51,6 +51,7 @@ import org.evnelia.callerscreen.flashlight.call.FileDownloader;
 import org.evnelia.callerscreen.flashlight.camera.Movie;
 import org.evnelia.callerscreen.flashlight.event.FileDownloadFailedEvent;
 import org.evnelia.callerscreen.flashlight.event.FileDownloadedEvent;
+import org.evnelia.callerscreen.flashlight.event.ThemeEvent;
 import org.evnelia.callerscreen.flashlight.view.HeartLoveAnimLayout;
 import org.evnelia.callerscreen.flashlight.view.MovieView;
 import org.evnelia.callerscreen.flashlight.view.flashled.FlashLedView;
@@ -273,6 +274,7 @@ public class PreviewActivity extends PopupActivity {
             public void onClick(DialogInterface dialog, int which) {
                 switchView.setImageResource(R.drawable.ic_switch_on);
                 Preferences.setBoolean("caller_screen_enabled", true);
+                EventBus.getDefault().post(new ThemeEvent());
                 dialog.dismiss();
             }
         });
@@ -356,6 +358,7 @@ public class PreviewActivity extends PopupActivity {
                     });
                 } else {
                     Preferences.setBoolean("caller_screen_enabled", !isEnabled);
+                    EventBus.getDefault().post(new ThemeEvent());
                     EventLogger.logEventForce("来电秀-切换开关");
                 }
             }

@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -134,6 +135,20 @@ public class SwipeServiceTest {
         service.favorites.get(1).delete(app);
         EasySwipeApp.getInstance().setLauncher(service).startLoadTask();
         assertEquals(1, service.favorites.size());
+    }
+
+    @Test
+    public void removedAppLeavesFavoritesAndAllAppsWhenThePackageBroadcastArrives() throws Exception {
+        SwipeService service = start();
+        shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.android.calendar", "com.android.calendar.Main"));
+        shadowOf(app.getPackageManager()).removePackage("com.android.calendar");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.android.calendar")));
+        idle();
+        assertEquals(1, service.favorites.size());
+        assertEquals("Settings", service.favorites.get(0).label.toString());
+        for (AppItem item : service.allApps) {
+            assertFalse("Calendar".equals(item.label.toString()));
+        }
     }
 
     @Test

@@ -106,11 +106,15 @@ public class CallControllerTest {
     }
 
     private void phoneState(int state, String extraState) {
+        phoneState(state, extraState, NUMBER);
+    }
+
+    private void phoneState(int state, String extraState, String number) {
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(state, NUMBER);
+        shadowOf(telephony).setCallState(state, number);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, extraState)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, NUMBER));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -139,6 +143,18 @@ public class CallControllerTest {
         assertTrue(torchChanges.get() >= 3); // on, off, on: the LED strobes
 
         phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        assertFalse(floatView.isShowing());
+        waitForSlowBlink(false);
+    }
+
+    @Test
+    public void aWithheldNumberRingingUnansweredHidesTheOverlayAndStopsTheStrobeWhenIdle() throws Exception {
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, null);
+        CallFloatView floatView = CallFloatView.getInstance();
+        assertTrue(floatView.isShowing());
+        waitForSlowBlink(true);
+
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
         assertFalse(floatView.isShowing());
         waitForSlowBlink(false);
     }

@@ -133,6 +133,18 @@ public class FlashlightFragment2Test {
     }
 
     @Test
+    public void lightOnStartLightsTheTorchWhenThePageOpensAndLeavesItOn() throws Exception {
+        Preferences.setBoolean("light_on_start", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        awaitToolStatus();
+        assertTrue(shadowOf(cameraManager).getTorchMode("0"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(toolStatus.posted.tryAcquire(500, TimeUnit.MILLISECONDS));
+        assertTrue(shadowOf(cameraManager).getTorchMode("0"));
+    }
+
+    @Test
     public void pickerBlinksAndZeroReturnsToSteadyLight() throws Exception {
         tapPower();
         pick(0, 3);

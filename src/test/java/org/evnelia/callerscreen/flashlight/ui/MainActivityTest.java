@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,12 +123,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void callerScreenSwitchShowsCallerScreenSettingOnly() {
+    public void callerScreenSwitchShowsCallerScreenSettingOnlyAndFollowsThePreviewPage() {
         Preferences.setBoolean("caller_screen_enabled", false);
         Preferences.setBoolean("flash_alert_enabled", true);
         start(true);
         assertEquals(R.drawable.ic_switch_off, image(R.id.iv_caller_screen));
         assertEquals(R.drawable.ic_switch_on, image(R.id.iv_flash_alert));
+
+        // turned on in the caller-screen page (no interstitial waiting), the drawer follows
+        ShadowChoreographer.setPaused(true);
+        Preferences.setLong("last_time_show_preview_interstitial_ad", System.currentTimeMillis());
+        Robolectric.buildActivity(PreviewActivity.class).setup().get().findViewById(R.id.iv_switch).performClick();
+        assertEquals(R.drawable.ic_switch_on, image(R.id.iv_caller_screen));
     }
 
     @Test
