@@ -20,7 +20,7 @@ public class BatteryTracker {
 		return getInstance().percent;
 	}
 	
-	private static BatteryTracker instance = null;
+	private static volatile BatteryTracker instance = null;
 
 	private BatteryTracker() {		
 		totalCapacity = BatteryUtils.getBatteryCapacity(ApplicationLike.getInstance().getApplicationContext());

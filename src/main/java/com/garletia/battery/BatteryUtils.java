@@ -40,10 +40,8 @@ public class BatteryUtils {
      */
     public static double getCurrentCPUFreq() {
         String speedStr = "0";
-        try {
-            FileReader fur = new FileReader(
-                    "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
-            BufferedReader bfr = new BufferedReader(fur);
+        try (BufferedReader bfr = new BufferedReader(new FileReader(
+                "/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq"))) {
             speedStr = bfr.readLine().trim();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {

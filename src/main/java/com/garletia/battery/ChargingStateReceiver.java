@@ -27,12 +27,12 @@ public class ChargingStateReceiver {
     // 0 = 未充电, 1 = 充电中
     private int quickChargingLastStatus = 0;
 
-    private static ChargingStateReceiver instance;
+    private static volatile ChargingStateReceiver instance;
 
     public static ChargingStateReceiver getInstance(Context context) {
         if (instance == null) {
             synchronized (ChargingStateReceiver.class) {
-                instance = new ChargingStateReceiver(context);
+                if (instance == null) instance = new ChargingStateReceiver(context);
             }
         }
         return instance;

@@ -36,7 +36,7 @@ import com.garletia.zzzz.activity.SplashActivity;
 import com.garletia.zzzz.broadcast.BatteryChangeReceiver;
 import com.garletia.zzzz.broadcast.HomeKeyReceiver;
 import com.garletia.zzzz.broadcast.UninstallReceiver;
-import com.garletia.zzzz.broadcast.events.ChargingStartedEvent;
+import com.garletia.zzzz.broadcast.events.ScreenOnEvent;
 import com.garletia.zzzz.broadcast.events.DismissEvent;
 import com.garletia.zzzz.daemon.JobSchedulerService;
 import com.garletia.zzzz.daemon.KeyguardService;
@@ -193,7 +193,7 @@ public class AppStartTest {
         assertTrue(touched.isFinishing());
 
         LockScreenActivity screenOn = Robolectric.buildActivity(LockScreenActivity.class, lock).setup().get();
-        EventBus.getDefault().post(new ChargingStartedEvent());
+        EventBus.getDefault().post(new ScreenOnEvent());
         assertTrue(screenOn.isFinishing());
     }
 

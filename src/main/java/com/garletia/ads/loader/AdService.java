@@ -3,8 +3,8 @@
  * without another network request. Each entry is keyed by platform plus ad id. Ad classes store an
  * entry when their SDK reports a load, check it with isAdAvailable to choose between cache and
  * network, and take it out with getCacheAd when they reuse it or with removeCacheAd once it is
- * shown. An entry older than one hour is dropped only when it is checked, and writes lock on the
- * map itself.
+ * shown. An entry older than one hour is dropped only when it is checked, and reads and writes
+ * lock on the map itself.
  */
 package com.garletia.ads.loader;
 
@@ -87,7 +87,10 @@ public class AdService {
 	
 	public boolean isAdAvailable(String platform, String adId){
 		boolean isAvailable = false;
-		final CacheEntry entry = entries.get(buildKey(platform, adId));
+		final CacheEntry entry;
+		synchronized (entries) {
+			entry = entries.get(buildKey(platform, adId));
+		}
 		// cached ads are valid for one hour
 		if(entry != null && Math.abs(System.currentTimeMillis() - entry.timestamp) < 1 * 60 * 60 * 1000L){
 			isAvailable = true;

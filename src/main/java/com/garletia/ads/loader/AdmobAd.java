@@ -2,7 +2,8 @@
  * Shows an AdMob AdView through the BaseAd flow. A network load creates and sizes the view, then
  * requests an ad. When the listener hears onAdLoaded, it caches the view itself in AdService and
  * reports the load. A cache load takes that stored view, attaches this object's listener and
- * reports at once. doImpression moves the view into the loader's container.
+ * reports at once. doImpression moves the view into the loader's container and reports the
+ * impression.
  */
 package com.garletia.ads.loader;
 
@@ -120,6 +121,8 @@ public class AdmobAd extends BaseAd {
 		      ((ViewGroup)adView.getParent()).removeView(adView);  
 		}
 		layoutContainer.addView(adView);
+		// Reported once the view is shown, which also removes it from the AdService cache.
+		superOnAdImpression();
 	}
 
 }

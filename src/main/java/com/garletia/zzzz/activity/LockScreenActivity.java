@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.garletia.zzzz.broadcast.events.AppForegroundEvent;
-import com.garletia.zzzz.broadcast.events.ChargingStartedEvent;
+import com.garletia.zzzz.broadcast.events.ScreenOnEvent;
 import com.garletia.ads.ui.PopupActivity;
 
 import event.EventBus;
@@ -47,7 +47,7 @@ public class LockScreenActivity extends PopupActivity {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
-    public void onEventMainThread(ChargingStartedEvent event) {
+    public void onEventMainThread(ScreenOnEvent event) {
         finish();
     }
 

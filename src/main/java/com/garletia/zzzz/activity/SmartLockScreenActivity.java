@@ -48,7 +48,7 @@ public class SmartLockScreenActivity extends PopupActivity {
 
     public void hideSystemUiBarFromView(View view) {
         try {
-            int currentFlags = view.getWindowVisibility();
+            int currentFlags = view.getSystemUiVisibility();
             // only applied while the sticky immersive flag is not yet set
             boolean hiddenCurrently = ((currentFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                     != currentFlags);

@@ -165,6 +165,7 @@ public class SplashActivity extends PopupActivity {
     protected void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        if (progressAnimator != null) progressAnimator.cancel();
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 

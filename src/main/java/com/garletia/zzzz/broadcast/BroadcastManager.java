@@ -19,8 +19,8 @@ import com.garletia.zzzz.activity.SmartLockScreenActivity;
 import com.garletia.app.ads.ServerConfig;
 import com.garletia.battery.ChargingStateReceiver;
 import com.garletia.zzzz.broadcast.events.AppForegroundEvent;
-import com.garletia.zzzz.broadcast.events.ChargingStartedEvent;
-import com.garletia.zzzz.broadcast.events.ChargingStoppedEvent;
+import com.garletia.zzzz.broadcast.events.ScreenOnEvent;
+import com.garletia.zzzz.broadcast.events.ScreenOffEvent;
 import com.garletia.ads.config.DebugConfig;
 import com.garletia.lockscreen.device.ScreenUtils;
 import com.garletia.lockscreen.prefs.Preferences;
@@ -55,23 +55,21 @@ public class BroadcastManager {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             // Work is moved out of onReceive into ThreadUtils' queue, with the final intent and
-            // context captured. The empty catch below swallows any exception the task throws.
+            // context captured. The catch below prints any exception the task throws.
             ThreadUtils.scheduleInQueue(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String action = intent.getAction();
                         if (Intent.ACTION_SCREEN_ON.equals(action)) {
-                            // Screen-on is announced as ChargingStartedEvent and screen-off as
-                            // ChargingStoppedEvent, regardless of the battery state.
-                            EventBus.getDefault().post(new ChargingStartedEvent());
+                            EventBus.getDefault().post(new ScreenOnEvent());
                         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
                             locked.set(false);
                             EventBus.getDefault().post(new AppForegroundEvent());
                         } else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
                             locked.set(true);
 
-                            EventBus.getDefault().post(new ChargingStoppedEvent());
+                            EventBus.getDefault().post(new ScreenOffEvent());
 
                             // LockScreenActivity starts on every screen-off, launched from the
                             // application context. Starting an activity from a non-activity
@@ -111,6 +109,7 @@ public class BroadcastManager {
                             coverOpen = !(intent.getIntExtra("com.lge.intent.extra.ACCESSORY_COVER_STATE", 0) != 0);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });

@@ -116,7 +116,7 @@ public class AdLoaderTest {
         Recorder recorder = new Recorder(-1);
         load(root, recorder, true, new AdSource("facebook", ""), new AdSource("admob", "ADMOB_B"), new AdSource("baidu", 0));
         idle();
-        assertEquals(Arrays.asList("failed:facebook", "loaded:admob"), recorder.events);
+        assertEquals(Arrays.asList("failed:facebook", "loaded:admob", "impression:admob"), recorder.events);
         assertTrue(slot(root).getChildAt(0) instanceof AdView);
 
         // nothing fills: each platform reports its failure, one after another, and the slot stays empty
@@ -126,6 +126,23 @@ public class AdLoaderTest {
         idle();
         assertEquals(Arrays.asList("failed:facebook", "failed:admob", "failed:baidu"), recorder.events);
         assertEquals(0, slot(root).getChildCount());
+    }
+
+    @Test
+    public void shownAdmobViewStaysOnItsScreen() {
+        View first = host();
+        Recorder recorder = new Recorder(-1);
+        load(first, recorder, true, new AdSource("admob", "ADMOB_G"));
+        idle();
+        View shown = slot(first).getChildAt(0);
+        assertEquals(Arrays.asList("loaded:admob", "impression:admob"), recorder.events);
+
+        View second = host();
+        load(second, new Recorder(-1), true, new AdSource("admob", "ADMOB_G"));
+        idle();
+        assertSame(shown, slot(first).getChildAt(0));
+        assertTrue(slot(second).getChildAt(0) instanceof AdView);
+        assertFalse(shown == slot(second).getChildAt(0));
     }
 
     @Test

@@ -3,6 +3,6 @@
  */
 package com.garletia.zzzz.broadcast.events;
 
-public class ChargingStartedEvent {
+public class ScreenOnEvent {
 
 }

@@ -3,6 +3,6 @@
  */
 package com.garletia.zzzz.broadcast.events;
 
-public class ChargingStoppedEvent {
+public class ScreenOffEvent {
 
 }
