@@ -85,7 +85,12 @@ public class BlueLightFilterManager {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                CountryUtil.safeRemoveView(windowManager, blueLightView);
+                // re-enabled while fading out: keep the tint
+                if (BlueLightFilterUtils.isBlueLightFilterEnabled()) {
+                    updateBlueLightFilterView();
+                } else {
+                    CountryUtil.safeRemoveView(windowManager, blueLightView);
+                }
             }
 
             @Override
@@ -652,6 +657,6 @@ public class BlueLightFilterManager {
         int color = BlueLightFilterUtils.getColorByType(Preferences.getString("filter_color","auto"));
         blueLightView.setBackgroundColor(getBlueLightColor(color));
         int alphaProgress = Preferences.getInt("blue_light_filter", 25);
-        blueLightView.setAlpha((float) (alphaProgress + 40) / 100f);
+        blueLightView.setAlpha(((int) (alphaProgress * 0.5f) + 40) / 100f);
     }
 }

@@ -103,7 +103,8 @@ public class CallReceiver extends BroadcastReceiver {
 
                     telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
                     //接通电话
-                    EventBus.getDefault().post(new CallAnsweredEvent());
+                    if (previousState != TelephonyManager.CALL_STATE_OFFHOOK)
+                        EventBus.getDefault().post(new CallAnsweredEvent());
                     break;
             }
             if (phoneState == TelephonyManager.CALL_STATE_IDLE) {

@@ -13,9 +13,9 @@ import org.evnelia.callerscreen.flashlight.camera.FlashlightController;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PhoneCallReveiver extends BroadcastReceiver {
-    private TelephonyManager telephonyManager;
+    private static TelephonyManager telephonyManager;
 
-    private PhoneStateListener phoneStateListener = new PhoneStateListener() {
+    private static PhoneStateListener phoneStateListener = new PhoneStateListener() {
 
         private AtomicBoolean ringingStarted = new AtomicBoolean(false);
 

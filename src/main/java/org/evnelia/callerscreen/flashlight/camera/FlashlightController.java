@@ -291,7 +291,7 @@ public class FlashlightController {
     }
 
     public void onEventAsync(TorchStateEvent event) {
-        switch (getLightStatus() ? 0 : 1) {
+        switch ((torchState | sosState) > 0 ? 0 : 1) {
             case 0:
                 if (assertTrue(sosState)) {
                     setSos(0);

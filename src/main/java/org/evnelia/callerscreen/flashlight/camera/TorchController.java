@@ -50,6 +50,7 @@ public class TorchController extends FlashControl {
             TorchState.setIsSupportCam(true);
         } catch (Exception e) {
             e.printStackTrace();
+            closeCamera();
         }
     }
 
@@ -152,7 +153,7 @@ public class TorchController extends FlashControl {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            closeCamera();
         }
     }
 
@@ -174,6 +175,11 @@ public class TorchController extends FlashControl {
 
                 current = morse.charAt(byte_index);
 
+                // extra gap between a dot and a following dash inside one character
+                if (previous == '.' && current == '-') {
+                    pause(gapDuration);
+                }
+
                 if (current == '.') {
 
                     if (TorchState.getState() == 2) {
@@ -191,12 +197,6 @@ public class TorchController extends FlashControl {
                     }
                 }
 
-                // extra gap between a dot and a following dash inside one character
-                if (byte_index > 0 && (byte_index < (morse.length() - 1))) {
-                    if (previous == '.' && current == '-') {
-                        pause(gapDuration);
-                    }
-                }
                 previous = current;
             }
         }
@@ -363,7 +363,11 @@ public class TorchController extends FlashControl {
             } catch (Exception e1) {
             }
 
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
+            TorchState.setInBlink(false);
         }
     }
 

@@ -113,6 +113,7 @@ public class ForegroundToolbarService extends Service {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        this.context.unregisterReceiver(this.buttonReceiver);
         // Starts a fresh instance of this service while the current one is torn down, so the
         // toolbar comes back after the service is destroyed.
         Intent intent = new Intent(this, ForegroundToolbarService.class);

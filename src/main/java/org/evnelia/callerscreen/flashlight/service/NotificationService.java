@@ -33,14 +33,15 @@ public class NotificationService extends NotificationListenerService {
      * In-memory copy of the package names stored as FlashOnAlertAppItem rows; onNotificationPosted
      * reads this list, not the database.
      */
-    List<String> flashAlertPackages = new ArrayList<String>();
+    volatile List<String> flashAlertPackages = new ArrayList<String>();
 
     private void reloadFlashAlertApps() {
-        flashAlertPackages.clear();
+        List<String> packages = new ArrayList<String>();
         List<FlashOnAlertAppItem> flashAlertApps = new Select().from(FlashOnAlertAppItem.class).execute();
         for (FlashOnAlertAppItem flashAlertApp : flashAlertApps) {
-            flashAlertPackages.add(flashAlertApp.packageName);
+            packages.add(flashAlertApp.packageName);
         }
+        flashAlertPackages = packages;
     }
 
     private void triggerFlash() {

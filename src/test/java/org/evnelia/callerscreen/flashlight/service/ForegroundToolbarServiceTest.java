@@ -110,5 +110,6 @@ public class ForegroundToolbarServiceTest {
         assertEquals(0, windows(LinearLayout.class));
         assertEquals(R.drawable.ico_toolbar_filter_off, icon(R.id.iv_toolbar_filter));
         controller.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("intent.action.toolbar")).isEmpty());
     }
 }

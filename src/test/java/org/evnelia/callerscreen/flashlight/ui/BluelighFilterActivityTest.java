@@ -71,7 +71,7 @@ public class BluelighFilterActivityTest {
         assertTrue(Preferences.getBoolean("blue_light_filter_enabled", false));
         assertEquals("ON", state.getText().toString());
         assertEquals(color(R.color.colorFillterAuto, 25), tintColor());
-        assertEquals(0.65f, tint().getAlpha(), 0.001f);
+        assertEquals(0.52f, tint().getAlpha(), 0.001f);
 
         a.findViewById(R.id.layout_candle).performClick();
         assertEquals("orange", Preferences.getString("filter_color", null));
@@ -82,7 +82,7 @@ public class BluelighFilterActivityTest {
         ((SeekBar) a.findViewById(R.id.seekbar_bluelightfilter)).setProgress(30);
         ((SeekBar) a.findViewById(R.id.seekbar_sceen_dim)).setProgress(60);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0.7f, tint().getAlpha(), 0.001f);
+        assertEquals(0.55f, tint().getAlpha(), 0.001f);
         assertEquals(color(R.color.colorFillterOrange, 60), tintColor());
 
         a.findViewById(R.id.iv_switch).performClick();

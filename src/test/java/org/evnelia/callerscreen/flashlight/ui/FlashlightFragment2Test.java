@@ -10,6 +10,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
@@ -130,6 +132,23 @@ public class FlashlightFragment2Test {
         assertFalse(shadowOf(cameraManager).getTorchMode("0"));
         assertEquals(R.drawable.ic_light_button_off, image(R.id.flashlight_switch));
         assertEquals(R.drawable.ic_tower_light_off, image(R.id.iv_tower));
+    }
+
+    @Test
+    public void powerButtonLightsTheTorchWhileTheScreenLightIsOn() throws Exception {
+        EventBus.getDefault().post(new FlashlightController.ScreenLightToggleEvent());
+        awaitToolStatus();
+        tapPower();
+        assertTrue(shadowOf(cameraManager).getTorchMode("0"));
+    }
+
+    @Test
+    public void aDestroyedPageLeavesTheBus() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment page = main.get().getSupportFragmentManager().getFragments().get(0);
+        assertTrue(page instanceof FlashlightFragment2 && EventBus.getDefault().isRegistered(page));
+        main.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(page));
     }
 
     @Test
