@@ -11,15 +11,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MutexChecker {
-    private static List<String> cachedMutexPackages = new ArrayList<String>();
+    private static volatile List<String> cachedMutexPackages = new ArrayList<String>();
 
     private static List<String> loadMutexPackages() {
         if (!cachedMutexPackages.isEmpty()) {
             return cachedMutexPackages;
         }
-        synchronized (cachedMutexPackages) {
-            for (String pkg : MutexList.mutexPackages) {
-                cachedMutexPackages.add(AesDecryptor.decrypt(pkg));
+        synchronized (MutexChecker.class) {
+            if (cachedMutexPackages.isEmpty()) {
+                // filled aside and published whole, so readers never see a partial list
+                List<String> packages = new ArrayList<String>();
+                for (String pkg : MutexList.mutexPackages) {
+                    packages.add(AesDecryptor.decrypt(pkg));
+                }
+                cachedMutexPackages = packages;
             }
         }
 

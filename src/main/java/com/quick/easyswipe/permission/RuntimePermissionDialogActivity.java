@@ -142,7 +142,7 @@ public class RuntimePermissionDialogActivity extends Activity  {
         switch (requestCode) {
             case MY_PERMISSIONS_REQUEST: {
                 // If request is cancelled, the result arrays are empty.
-                boolean result = true;
+                boolean result = grantResults.length > 0;
                 for(int grantResult : grantResults){
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         result = false;

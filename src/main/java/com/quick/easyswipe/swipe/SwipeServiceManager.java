@@ -95,6 +95,8 @@ public class SwipeServiceManager {
         if (stop) {
             mSwipeService = null;
             unbindSwipeService();
+            // an explicit unbind never calls onServiceDisconnected
+            unregisterHomeReceiver(EasySwipeApp.getInstance().getGlobalContext());
             if (DebugConfig.DEBUG) {
                 Log.v("easy-swipe", "stopService success");
             }

@@ -2,7 +2,7 @@ package com.quick.easyswipe.task;
 
 public class TaskRunner {
 	
-	private static TaskScheduler scheduler = null;
+	private static volatile TaskScheduler scheduler = null;
 	
 	private static TaskScheduler getScheduler(){
 		if(null == scheduler){

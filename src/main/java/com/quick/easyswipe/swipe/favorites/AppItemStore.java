@@ -67,11 +67,12 @@ public class AppItemStore {
         if (flag == null || flag.equals("")) {
             return items;
         }
-        String[] app_array = flag.split("!!");
+        // entries are "label!intent!!"; a label may hold '!', a launcher intent's URI ends in ";end"
+        String[] app_array = flag.split("(?<=;end)!!");
         for (int i = 0; i < app_array.length; i++) {
-            String[] item_array = app_array[i].split("!");
-            app_name = item_array[0];
-            String app_intent = item_array[1];
+            int cut = app_array[i].lastIndexOf('!');
+            app_name = app_array[i].substring(0, cut);
+            String app_intent = app_array[i].substring(cut + 1);
             AppItem item = new AppItem();
             Intent intent = null;
             try {
@@ -144,8 +145,7 @@ public class AppItemStore {
         String packageName = null;
         String classname = null;
         PackageManager pm = ctx.getPackageManager();
-        try {
-            XmlResourceParser parser = ctx.getResources().getXml(resid);
+        try (XmlResourceParser parser = ctx.getResources().getXml(resid)) {
             AttributeSet attrs = Xml.asAttributeSet(parser);
             expectStartTag(parser, "favorites");
             TypedArray a = null;

@@ -99,8 +99,7 @@ public class ToolItemStore {
      * @param resid
      */
     public static void setDefaultItemToolsData(Context ctx, int resid) {
-        try {
-            XmlResourceParser parser = ctx.getResources().getXml(resid);
+        try (XmlResourceParser parser = ctx.getResources().getXml(resid)) {
             AttributeSet attrs = Xml.asAttributeSet(parser);
             expectStartTag(parser, "favorites");
             TypedArray a = null;

@@ -37,12 +37,12 @@ public class AppLauncher {
         if (ctx != null) {
             try {
                 if (TextUtils.equals(packageName,"com.android.calendar")) {
-                    openCalendar(ctx);
+                    success = openCalendar(ctx);
                 } else {
                     Intent start_intent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
                     ctx.startActivity(start_intent);
+                    success = true;
                 }
-                success = true;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -650,6 +650,10 @@ public class BlueLightFilterManager {
                 }
             }
         } catch (Exception e) {
+            // no overlay could be added: the filter is off, and the toolbar is told so
+            e.printStackTrace();
+            BlueLightFilterUtils.setEnabled(false);
+            EventBus.getDefault().post(new ToolStatusEvent());
         }
     }
 

@@ -55,6 +55,18 @@ public class ItemStoreTest {
     }
 
     @Test
+    public void favoriteLabelsMayHoldExclamationMarks() throws Exception {
+        Application ctx = SwipeTestSupport.setUp();
+        install(ctx, "com.example.news", "News!");
+        install(ctx, "com.example.chat", "Hi! Chat");
+        AppItemStore.setItemAppSPData(new ArrayList<>(Arrays.asList(app("com.example.news", "News!"),
+                app("com.example.chat", "Hi! Chat"))), ctx);
+        ArrayList<AppItem> read = AppItemStore.getItemAppSPData(ctx);
+        assertEquals(Arrays.asList("News!", "Hi! Chat"), labels(read));
+        assertEquals("com.example.chat", read.get(1).getPackageName());
+    }
+
+    @Test
     public void toolsAreSavedReadBackAndDeleted() throws Exception {
         Application ctx = SwipeTestSupport.setUp();
         ToolItemStore.setItemToolsSPData(new ArrayList<>(Arrays.asList(tool("flashlight", "Flashlight"),

@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,6 +40,7 @@ import com.quick.easyswipe.swipe.ToolItem;
 import com.quick.easyswipe.swipe.common.toggle.FlashlightToggle;
 import com.quick.easyswipe.swipe.common.toggle.RingerToggle;
 
+import java.io.IOException;
 import java.text.Collator;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +54,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,6 +223,30 @@ public class SwipeServiceTest {
         assertTrue(FlashlightToggle.getInstance().isOpen());
         assertEquals("Flashlight on", ShadowToast.getTextOfLatestToast());
         assertNotNull(service.panelView);
+    }
+
+    /** A camera that opens but whose preview texture cannot be set. */
+    @Implements(Camera.class)
+    public static class ShadowNoPreviewCamera extends ShadowCamera {
+        static Camera opened;
+        @RealObject Camera real;
+
+        @Implementation
+        protected void setPreviewTexture(SurfaceTexture texture) throws IOException {
+            opened = real;
+            throw new IOException("no preview");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoPreviewCamera.class)
+    public void flashlightWhosePreviewFailsReleasesTheCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        SwipeService service = openPanel();
+        item(service, R.id.swipe_tools, 0).performClick();
+        assertFalse(FlashlightToggle.getInstance().isOpen());
+        assertTrue(shadowOf(ShadowNoPreviewCamera.opened).isReleased());
     }
 
     @Test

@@ -57,8 +57,10 @@ public class FlashlightToggle extends Toggle {
 
     public synchronized void close() {
         if (camera != null) {
-            parameters.setFlashMode(savedFlashMode);
-            camera.setParameters(parameters);
+            if (parameters != null) {
+                parameters.setFlashMode(savedFlashMode);
+                camera.setParameters(parameters);
+            }
             camera.release();
             camera = null;
             flashOn = false;
