@@ -63,9 +63,9 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
     private AppAdapter adapter;
     private Switch alertSwitch;
     /**
-     * A new animator is created on each showNotifyGuide call made while permission is missing. It
-     * is cancelled when AlertPermissionEvent arrives, or when the guide is tapped after permission
-     * has already been granted.
+     * A new animator is created on each showNotifyGuide call made while permission is missing, and
+     * the previous one is cancelled first. It is cancelled when AlertPermissionEvent arrives, when
+     * the guide is tapped after permission has already been granted, or in onDestroy.
      */
     private ValueAnimator guideAnimator;
     private TextView titleView;
@@ -94,6 +94,9 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
             });
             findViewById(R.id.layout_notify_guide_root).setVisibility(View.VISIBLE);
             final View ledView = findViewById(R.id.led_light);
+            if (guideAnimator != null) {
+                guideAnimator.cancel();
+            }
             guideAnimator = ValueAnimator.ofFloat(0f, 1f, 0);
             guideAnimator.setDuration(2000);
             guideAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -164,9 +167,9 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Turning the switch on without notification permission shows the guide and forces
-                // the switch back off. That nested setChecked(false) re-enters this listener with
-                // isChecked false and takes the else branch, so false is stored and
-                // AlertToggleEvent is posted.
+                // the switch back off. That nested setChecked(false) does not re-enter this
+                // listener, since a switch skips its listener while it is already calling it, so
+                // nothing is stored or posted.
                 if (isChecked
                         && !CountryUtil.isNotificationPermissionAllow()
                 ) {
@@ -250,18 +253,14 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
 
 
     /**
-     * Decides whether a row shows a section header. Row 0 always does, and the last row never
-     * does. Any other row does when its popular flag differs from the previous row's, which marks
-     * where the sorted popular group ends. Example: flags [true, true, false, false] give headers
-     * at rows 0 and 2.
+     * Decides whether a row shows a section header. Row 0 always does. Any other row does when its
+     * popular flag differs from the previous row's, which marks where the sorted popular group
+     * ends. Example: flags [true, true, false, false] give headers at rows 0 and 2.
      */
     public boolean isFirstPosToShowTitle(int pos) {
         AppEntry entry = appItems.get(pos);
         if (pos == 0) {
             return true;
-        }
-        if (pos == appItems.size() - 1) {
-            return false;
         }
         AppEntry last = appItems.get(pos - 1);
         if (last.popular != entry.popular) {
@@ -272,13 +271,13 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
 
     /**
      * On return from another activity, this logs whether notification permission is now allowed.
-     * If it is, it also sets the switch to off.
+     * If it is, it also sets the switch to on.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (CountryUtil.isNotificationPermissionAllow()) {
-            alertSwitch.setChecked(false);
+            alertSwitch.setChecked(true);
             EventLogger.logParamsEventForce("通知授权>>", "成功");
         } else {
             EventLogger.logParamsEventForce("通知授权>>", "失败");
@@ -411,5 +410,8 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (guideAnimator != null) {
+            guideAnimator.cancel();
+        }
     }
 }

@@ -2,7 +2,9 @@ package org.evnelia.callerscreen.flashlight.ui;
 
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.SpannableString;
@@ -188,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         lightOnStartSwitch.setImageResource(lightOnStart ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
         boolean soundEnabled = Preferences.getBoolean("sound_enabled", true);
         soundSwitch.setImageResource(soundEnabled ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
-        boolean callerScreenEnabled = Preferences.getBoolean("caller_screen_enabled", true);
+        boolean callerScreenEnabled = Preferences.getBoolean("caller_screen_enabled", false);
         callerScreenSwitch.setImageResource(callerScreenEnabled ? R.drawable.ic_switch_on : R.drawable.ic_switch_off);
     }
 
@@ -314,7 +316,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.layout_permission:
                 PermissionDialog permissionDialog = new PermissionDialog(this);
                 permissionDialog.setCanceledOnTouchOutside(false);
-                permissionDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+                    permissionDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                }
                 permissionDialog.setDialogCallback(new PermissionDialog.Callback() {
                     @Override
                     public void onClose() {
@@ -466,6 +470,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onDestroy();
         SoundPlayer.instance.playAppExitAudio();
         MainActivity.isRunning = false;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     public void onEventMainThread(DismissEvent dismissEvent) {

@@ -356,11 +356,10 @@ public class PreviewActivity extends PopupActivity {
                         public void onAdClosed() {
                         }
                     });
-                } else {
-                    Preferences.setBoolean("caller_screen_enabled", !isEnabled);
-                    EventBus.getDefault().post(new ThemeEvent());
-                    EventLogger.logEventForce("来电秀-切换开关");
                 }
+                Preferences.setBoolean("caller_screen_enabled", !isEnabled);
+                EventBus.getDefault().post(new ThemeEvent());
+                EventLogger.logEventForce("来电秀-切换开关");
             }
         });
 

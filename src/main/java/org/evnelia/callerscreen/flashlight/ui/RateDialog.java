@@ -165,7 +165,7 @@ public class RateDialog {
     public static void show(final Context paramContext) {
         dialog = new AlertDialog.Builder(paramContext).create();
         if (Application.class.isAssignableFrom(paramContext.getClass())) {
-            dialog.getWindow().addFlags(WindowManager.LayoutParams.TYPE_PHONE);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
         }
         // show() comes before setContentView on the window, because the AlertDialog builds its own
         // content when first shown and would replace a layout set earlier.

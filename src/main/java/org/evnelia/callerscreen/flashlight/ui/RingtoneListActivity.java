@@ -31,7 +31,7 @@ public class RingtoneListActivity extends PopupActivity {
     private MediaPlayer player;
     private int playingPosition = -1;
 
-    private int selectedPosition;
+    private int selectedPosition = -1;
 
     private void initViews() {
         findViewById(R.id.layout_ringtone_list_back).setOnClickListener(new View.OnClickListener() {
@@ -46,8 +46,8 @@ public class RingtoneListActivity extends PopupActivity {
     }
 
     private void highlightItem(int newSelectedPosition) {
-        if (selectedPosition >= 0 && selectedPosition < items.size()) {
-            View lastView = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+        View lastView = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+        if (lastView != null && selectedPosition >= 0 && selectedPosition < items.size()) {
             FrameLayout setLayout1 = (FrameLayout) lastView.findViewById(R.id.layout_ringtone_list_item_set);
             setLayout1.setVisibility(View.INVISIBLE);
             ImageView header1 = (ImageView) lastView.findViewById(R.id.iv_ringtone_list_item_header);
@@ -128,6 +128,10 @@ public class RingtoneListActivity extends PopupActivity {
             }
             TextView name = (TextView) convertView.findViewById(R.id.tv_ringtone_settings_title);
             name.setText(getItem(position).getName());
+            boolean selected = position == selectedPosition;
+            convertView.findViewById(R.id.layout_ringtone_list_item_set).setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
+            ((ImageView) convertView.findViewById(R.id.iv_ringtone_list_item_header)).setImageResource(selected ? R.drawable.ic_ringtone_list_play : R.drawable.ic_ringtone_list_music);
+            convertView.setBackgroundColor(Color.parseColor(selected ? "#E4F0F7" : "#FAFAFA"));
             convertView.findViewById(R.id.layout_ringtone_list_item_inner).setTag(position);
             convertView.findViewById(R.id.layout_ringtone_list_item_inner).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,6 +24,8 @@ import com.garletia.zzzz.broadcast.events.PackageChangeEvent;
 
 import event.EventBus;
 
+import java.time.Duration;
+
 import org.evnelia.callerscreen.flashlight.domain.FlashOnAlertAppItem;
 import org.evnelia.callerscreen.flashlight.events.AlertSettingEvent;
 import org.evnelia.callerscreen.flashlight.service.NotificationService;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashOnAlertActivityTest {
@@ -67,7 +70,9 @@ public class FlashOnAlertActivityTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        controller.destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.destroy();
+        }
     }
 
     private void open() throws InterruptedException {
@@ -127,6 +132,21 @@ public class FlashOnAlertActivityTest {
         assertEquals(2, settingEvents);
         master.setChecked(false);
         assertFalse(Preferences.getBoolean("flash_alert_enabled", true));
+    }
+
+    @Test
+    public void theGuideStopsPulsingWhenTheScreenCloses() throws Exception {
+        ShadowChoreographer.setPaused(true); // frames run only as the clock moves
+        open();
+        View led = controller.get().findViewById(R.id.led_light);
+        row(NOTES).findViewById(R.id.layout_item).performClick();
+        row(NOTES).findViewById(R.id.layout_item).performClick(); // a second guide pulse replaces the first
+        controller.pause().stop().destroy();
+        float alpha = led.getAlpha();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a frame each step
+        }
+        assertEquals(alpha, led.getAlpha(), 0f);
     }
 
     @Test

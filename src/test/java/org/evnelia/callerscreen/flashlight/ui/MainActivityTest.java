@@ -22,6 +22,8 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 
 import java.time.Duration;
 
+import event.EventBus;
+
 import org.evnelia.callerscreen.flashlight.camera.FlashlightController;
 import org.evnelia.callerscreen.flashlight.view.PermissionDialog;
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +88,7 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.flashlight_switch).isShown());
         assertEquals(R.drawable.icon_notification_flashlight_on, image(R.id.iv_flashlight));
         assertEquals(0xFFFFE666, ((TextView) activity.findViewById(R.id.tv_flashlight)).getCurrentTextColor());
+        assertEquals(R.drawable.ic_switch_off, image(R.id.iv_caller_screen)); // off until turned on, as the caller screen is
         assertFalse(drawerOpen());
     }
 
@@ -106,6 +110,16 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedActivityLeavesTheEventBus() {
+        Preferences.setBoolean("tutor_shown", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = controller.get();
+        activity = controller.recreate().get();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import brightest.flashlight.ringtone.theme.alert.R;
 
+import com.garletia.app.ads.AdManager;
 import com.garletia.lockscreen.prefs.Preferences;
 import com.sun.net.httpserver.HttpServer;
 
@@ -86,7 +87,7 @@ public class PreviewActivityTest {
 
     @Test
     public void switchStoresTheSettingAndFirstBackOffersToTurnItOn() {
-        // no interstitial waits to be shown: with one, the switch shows it instead of storing the setting
+        // no interstitial waits to be shown, so neither the switch nor Back shows one
         Preferences.setLong("last_time_show_preview_interstitial_ad", System.currentTimeMillis());
         ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
         PreviewActivity activity = controller.get();
@@ -104,6 +105,16 @@ public class PreviewActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(Preferences.getBoolean("caller_screen_enabled", false));
         assertEquals(R.drawable.ic_switch_on, shadowOf(switchView.getDrawable()).getCreatedFromResId());
+        controller.destroy();
+    }
+
+    @Test
+    public void switchStoresTheSettingAlsoWhenItShowsAnInterstitial() {
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.instance.canShow("YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID"));
+        controller.get().findViewById(R.id.iv_switch).performClick();
+        assertTrue(Preferences.getBoolean("caller_screen_enabled", false));
         controller.destroy();
     }
 

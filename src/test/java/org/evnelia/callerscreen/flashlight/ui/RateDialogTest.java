@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.WindowManager;
 
 import brightest.flashlight.ringtone.theme.alert.R;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +45,14 @@ public class RateDialogTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.vending", store.getComponent().getPackageName());
         assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void fromTheApplicationItIsAPhoneWindow() {
+        RateDialog.show(RuntimeEnvironment.getApplication());
+        WindowManager.LayoutParams attrs = ShadowDialog.getLatestDialog().getWindow().getAttributes();
+        assertEquals(WindowManager.LayoutParams.TYPE_PHONE, attrs.type);
+        assertEquals(0, attrs.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,22 @@ public class RingtoneListActivityTest {
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(RingtoneSettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("Beep", ((Ringtone) settings.getSerializableExtra("ringtone")).getName());
+    }
+
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void theHighlightStaysWithItsRingtoneWhenTheListScrolls() {
+        ListView list = (ListView) Robolectric.buildActivity(RingtoneListActivity.class).setup().get().findViewById(R.id.lv_ringtone_list);
+        list.getChildAt(0).findViewById(R.id.layout_ringtone_list_item_inner).performClick();
+        list.scrollListBy(list.getHeight() + 64); // the first row scrolls off and its view is reused
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.INVISIBLE, list.getChildAt(i).findViewById(R.id.layout_ringtone_list_item_set).getVisibility());
+        }
+        View last = list.getChildAt(list.getChildCount() - 1);
+        last.findViewById(R.id.layout_ringtone_list_item_inner).performClick();
+        assertEquals(View.VISIBLE, last.findViewById(R.id.layout_ringtone_list_item_set).getVisibility());
     }
 
     @Test
