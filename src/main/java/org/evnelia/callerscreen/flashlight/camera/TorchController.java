@@ -363,10 +363,7 @@ public class TorchController extends FlashControl {
             } catch (Exception e1) {
             }
 
-            if (camera != null) {
-                camera.release();
-            }
-            camera = null;
+            closeCamera();
             TorchState.setInBlink(false);
         }
     }
