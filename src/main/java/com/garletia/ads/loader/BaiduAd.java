@@ -162,16 +162,16 @@ public class BaiduAd extends BaseAd {
 		TextView nativeAdBody = (TextView) container.findViewById(R.id.nativeAdBody);
 		View nativeAdCallToAction = container.findViewById(R.id.nativeAdCallToAction);
 		View nativeAdMedia = container.findViewById(R.id.nativeAdMedia);
-		ImageView nativeAdMedia2 = null;
+		ImageView nativeAdMediaImage = null;
 		if (nativeAdMedia != null) {
 			// After prepareMediaView, a view under this id must be an ImageView; any other type
 			// makes this cast throw ClassCastException.
-			nativeAdMedia2 = (ImageView) nativeAdMedia;
+			nativeAdMediaImage = (ImageView) nativeAdMedia;
 		}
 		View nativeAdIcon = container.findViewById(R.id.nativeAdIcon);
-		ImageView nativeAdIcon2 = null;
+		ImageView nativeAdIconImage = null;
 		if (nativeAdIcon != null && nativeAdIcon instanceof ImageView) {
-			nativeAdIcon2 = (ImageView) nativeAdIcon;
+			nativeAdIconImage = (ImageView) nativeAdIcon;
 		}
 
 		// The call-to-action view must exist in the layout, and it is always made visible.
@@ -190,11 +190,11 @@ public class BaiduAd extends BaseAd {
 			((TextView) nativeAdCallToAction).setText(nativeAd.getCallToAction());
 		}
 		// 下载并显示广告Icon
-		if (nativeAdIcon2 != null) {
-			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getIconUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdIcon2);
+		if (nativeAdIconImage != null) {
+			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getIconUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdIconImage);
 		}
 		// 下载并显示广告图片
-		if (nativeAdMedia2 != null) {
+		if (nativeAdMediaImage != null) {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -207,8 +207,8 @@ public class BaiduAd extends BaseAd {
 			width = width - defaultMarginWidth;
 			
 			int height = ScreenUtils.dp2Px(180);
-			nativeAdMedia2.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getImageUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdMedia2);
+			nativeAdMediaImage.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getImageUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdMediaImage);
 		}
 		// 注册广告到容器，使广告可以感应用户点击事件
 		nativeAd.registerViewForInteraction(this.container);
