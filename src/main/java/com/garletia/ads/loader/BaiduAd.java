@@ -213,9 +213,9 @@ public class BaiduAd extends BaseAd {
 		// 注册广告到容器，使广告可以感应用户点击事件
 		nativeAd.registerViewForInteraction(this.container);
 		if(isBanner()){
-			// Banners get full width (-1 is MATCH_PARENT) and 64 dp of height; other ads get the
-			// container's default layout params.
-			layoutContainer.addView(this.container, new ViewGroup.LayoutParams(-1, ScreenUtils.dp2Px(64)));
+			// Banners get full width and 64 dp of height; other ads get the container's default
+			// layout params.
+			layoutContainer.addView(this.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2Px(64)));
 		}else{
 			layoutContainer.addView(this.container);
 		}

@@ -74,7 +74,7 @@ public abstract class BaseAd {
 	public abstract void doImpression();
 	
 	protected LayoutInflater getLayoutInflater(){
-		return (LayoutInflater) context.getSystemService("layout_inflater");
+		return (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	
 	protected void superOnAdImpression() {

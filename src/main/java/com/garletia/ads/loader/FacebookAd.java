@@ -269,8 +269,7 @@ public class FacebookAd extends BaseAd {
 		// icon view.
 		bannerAd.registerViewForInteraction(root, adIconView, clickableViews);
 
-		// Full width (-1 is MATCH_PARENT), with the height taken from the config's
-		// getNativeHeight.
-		layoutContainer.addView(root, new ViewGroup.LayoutParams(-1, adBlock.getZAdRequestConfig().getNativeHeight()));
+		// Full width, with the height taken from the config's getNativeHeight.
+		layoutContainer.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adBlock.getZAdRequestConfig().getNativeHeight()));
 	}
 }
