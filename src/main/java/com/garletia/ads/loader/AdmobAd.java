@@ -90,19 +90,16 @@ public class AdmobAd extends BaseAd {
 			if (DebugConfig.debugEnabled) {
 				Log.d("commercial", "::[AD]::admob banner->true");
 			}
-			AdSize adSize = new AdSize(admobWidth, adBlock.getZAdRequestConfig().getBannerAdmobHeight());
-			adView.setAdSize(adSize);
+			adView.setAdSize(new AdSize(admobWidth, adBlock.getZAdRequestConfig().getBannerAdmobHeight()));
 		}else{
 			if (DebugConfig.debugEnabled) {
 				Log.d("commercial", "::[AD]::admob banner->false");
 			}
 			// Non-banner ads have a fixed height of 250 dp.
-			AdSize adSize = new AdSize(admobWidth, 250);
-			adView.setAdSize(adSize);
+			adView.setAdSize(new AdSize(admobWidth, 250));
 		}
 		adView.setAdUnitId(adRequest.generalId());
-		AdRequest adRequest = new AdRequest.Builder().build();
-		adView.loadAd(adRequest);
+		adView.loadAd(new AdRequest.Builder().build());
 
 		// The ad is not ready yet; the result arrives through adListener.
 		return false;
