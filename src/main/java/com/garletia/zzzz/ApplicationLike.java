@@ -126,7 +126,7 @@ public class ApplicationLike extends Application {
                     .withLogEnabled(true)
                     .build(this, "FLURRY_API_KEY");
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.schedule(new JobInfo.Builder(1, new ComponentName(getPackageName(), JobSchedulerService.class.getName()))
                 .setPeriodic(500)

@@ -37,7 +37,7 @@ public final class ScreenUtils {
 
     public static boolean isScreenOn() {
         PowerManager pm = (PowerManager) context().getSystemService(Context.POWER_SERVICE);
-        return Build.VERSION.SDK_INT >= 20 ? pm.isInteractive() : pm.isScreenOn();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH ? pm.isInteractive() : pm.isScreenOn();
     }
 
     public static boolean isCalling() {
@@ -53,7 +53,7 @@ public final class ScreenUtils {
     public static void collapseNotification(Context context) {
         try {
             Object statusBar = context.getSystemService("statusbar");
-            Method collapse = statusBar.getClass().getMethod(Build.VERSION.SDK_INT >= 17 ? "collapsePanels" : "collapse");
+            Method collapse = statusBar.getClass().getMethod(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "collapsePanels" : "collapse");
             collapse.invoke(statusBar);
         } catch (Throwable e) {
             e.printStackTrace();

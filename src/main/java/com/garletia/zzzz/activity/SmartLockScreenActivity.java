@@ -60,13 +60,13 @@ public class SmartLockScreenActivity extends PopupActivity {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_IMMERSIVE
                     | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 currentFlags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 currentFlags |= View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 currentFlags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             view.setSystemUiVisibility(currentFlags);
