@@ -50,9 +50,9 @@ public class SmartLockScreenActivity extends PopupActivity {
         try {
             int currentFlags = view.getSystemUiVisibility();
             // only applied while the sticky immersive flag is not yet set
-            boolean hiddenCurrently = ((currentFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+            boolean stickyNotSet = ((currentFlags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                     != currentFlags);
-            if (!hiddenCurrently) {
+            if (!stickyNotSet) {
                 return;
             }
             currentFlags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE
