@@ -42,27 +42,27 @@ public class BatteryDetailManager {
     private void loadPowerProfile() {
 
         int speedSteps = 0;
-        Object mPowerProfile_ = null;
+        Object powerProfile = null;
         double ampValue = 0;
         powerMap = new HashMap<String, Double>();
 
         try {
             final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
-            Class powerProfile_cls = Class.forName(POWER_PROFILE_CLASS);
-            mPowerProfile_ = powerProfile_cls.getConstructor(Context.class)
+            Class powerProfileClass = Class.forName(POWER_PROFILE_CLASS);
+            powerProfile = powerProfileClass.getConstructor(Context.class)
                     .newInstance(context);
-            String checkItem;
+            String fieldName;
 
-            Field[] powerProfile_flds = powerProfile_cls.getDeclaredFields();
+            Field[] fields = powerProfileClass.getDeclaredFields();
 
-            for (Field powerProfile_fld : powerProfile_flds) {
+            for (Field field : fields) {
                 // 25 = public static final
-                if (powerProfile_fld.getModifiers() == 25) {
-                    checkItem = powerProfile_fld.getName();
-                    if (checkItem.startsWith("POWER") && mPowerProfile_ != null) {
+                if (field.getModifiers() == 25) {
+                    fieldName = field.getName();
+                    if (fieldName.startsWith("POWER") && powerProfile != null) {
                         try {
-                            String value = (String) powerProfile_fld
-                                    .get(checkItem);
+                            String value = (String) field
+                                    .get(fieldName);
 
                             if ("cpu.speeds".equals(value)) {
                                 speedSteps = 0;
