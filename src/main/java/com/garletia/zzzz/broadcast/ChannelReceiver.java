@@ -29,11 +29,11 @@ public class ChannelReceiver extends BroadcastReceiver {
         Map<String, String> params = new HashMap<>();
         String[] values = urlParams.split("&");
         for (String value : values) {
-            String[] tmp = value.split("=");
-            if (tmp.length != 2) {
+            String[] parts = value.split("=");
+            if (parts.length != 2) {
                 continue;
             }
-            params.put(tmp[0], tmp[1]);
+            params.put(parts[0], parts[1]);
         }
 
         return params;
