@@ -29,7 +29,7 @@ public final class CountryUtil {
 
     public static void requestNotificationPermission(Activity activity) {
         try {
-            activity.startActivityForResult(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"),
+            activity.startActivityForResult(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS),
                     REQUEST_NOTIFICATION_ACCESS);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
