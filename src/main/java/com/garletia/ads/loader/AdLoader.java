@@ -87,11 +87,11 @@ public class AdLoader {
         return banner;
     }
 
-    public AdListener getZAdRequestConfig() {
+    public AdListener getListener() {
         return listener != null ? listener : DEFAULT_LISTENER;
     }
 
-    public void setZAdRequestConfig(AdListener listener) {
+    public void setListener(AdListener listener) {
         this.listener = listener;
     }
 
@@ -122,11 +122,11 @@ public class AdLoader {
             loadAt(i + 1);
             return;
         }
-        ad.setAdRequest(source);
+        ad.setAdSource(source);
         ad.setContext(context);
-        ad.setAdBlock(this);
+        ad.setAdLoader(this);
         ad.setLayoutContainer(layoutContainer);
-        ad.setAdRequestPriority(i);
+        ad.setAdSourcePriority(i);
         current = ad;
         load(ad);
     }

@@ -72,10 +72,10 @@ public class AdService {
 	 * Returns the first source in list order that has a fresh cached ad, so earlier sources take
 	 * precedence. Returns null for a null or empty list, or when no source has a fresh ad.
 	 */
-	public AdSource getCacheAd(List<AdSource> adRequests){
-		if(adRequests == null || adRequests.isEmpty()) return null;
+	public AdSource getCacheAd(List<AdSource> adSources){
+		if(adSources == null || adSources.isEmpty()) return null;
 		
-		Iterator<AdSource> iterator = adRequests.iterator();
+		Iterator<AdSource> iterator = adSources.iterator();
 		while(iterator.hasNext()){
 			AdSource adSource = iterator.next();
 			if(isAdAvailable(adSource.adPlatform(), adSource.generalId())){
@@ -118,11 +118,11 @@ public class AdService {
 	 * Uses the same freshness test as getCacheAd(List) but returns only whether a match exists,
 	 * stopping at the first fresh source.
 	 */
-	public boolean isAdAvailable(List<AdSource> adRequests){
+	public boolean isAdAvailable(List<AdSource> adSources){
 		boolean isAvailable = false;
-		if(adRequests == null || adRequests.isEmpty()) return isAvailable;
+		if(adSources == null || adSources.isEmpty()) return isAvailable;
 		
-		Iterator<AdSource> iterator = adRequests.iterator();
+		Iterator<AdSource> iterator = adSources.iterator();
 		while(iterator.hasNext()){
 			AdSource adSource = iterator.next();
 			if(isAdAvailable(adSource.adPlatform(), adSource.generalId())){

@@ -39,7 +39,7 @@ public class AdmobAd extends BaseAd {
 
 			CacheEntry entry = new CacheEntry();
 			entry.platform = platform;
-			entry.adId = adRequest.generalId();
+			entry.adId = adSource.generalId();
 			// The view itself is cached, so a later cacheLoad reuses this exact AdView object.
 			entry.ad = adView;
 			AdService.getService().cacheNativeAd(entry);
@@ -61,14 +61,14 @@ public class AdmobAd extends BaseAd {
 			Log.d("commercial", "::[AD]::using cache admob ad...");
 		}
 
-		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adRequest.generalId());
+		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adSource.generalId());
 		// setAdListener replaces the listener of the object that loaded the view, so its later
 		// events come here.
 		adView = (AdView) cacheEntry.ad;
 		adView.setAdListener(adListener);
 		
 		int screenWidth = ScreenUtils.getScreenWidth();
-		int admobWidth = screenWidth - adBlock.getZAdRequestConfig().getWidthMargin();
+		int admobWidth = screenWidth - adLoader.getListener().getWidthMargin();
 		admobWidth = ScreenUtils.px2Dp(admobWidth);
 		
 		superOnAdLoaded();
@@ -82,7 +82,7 @@ public class AdmobAd extends BaseAd {
 		adView.setAdListener(adListener);
 
 		int screenWidth = ScreenUtils.getScreenWidth();
-		int admobWidth = screenWidth - adBlock.getZAdRequestConfig().getWidthMargin();
+		int admobWidth = screenWidth - adLoader.getListener().getWidthMargin();
 		// AdSize takes dp, so the pixel width less the margin goes through px2Dp.
 		admobWidth = ScreenUtils.px2Dp(admobWidth);
 		
@@ -90,7 +90,7 @@ public class AdmobAd extends BaseAd {
 			if (DebugConfig.debugEnabled) {
 				Log.d("commercial", "::[AD]::admob banner->true");
 			}
-			adView.setAdSize(new AdSize(admobWidth, adBlock.getZAdRequestConfig().getBannerAdmobHeight()));
+			adView.setAdSize(new AdSize(admobWidth, adLoader.getListener().getBannerAdmobHeight()));
 		}else{
 			if (DebugConfig.debugEnabled) {
 				Log.d("commercial", "::[AD]::admob banner->false");
@@ -98,7 +98,7 @@ public class AdmobAd extends BaseAd {
 			// Non-banner ads have a fixed height of 250 dp.
 			adView.setAdSize(new AdSize(admobWidth, 250));
 		}
-		adView.setAdUnitId(adRequest.generalId());
+		adView.setAdUnitId(adSource.generalId());
 		adView.loadAd(new AdRequest.Builder().build());
 
 		// The ad is not ready yet; the result arrives through adListener.

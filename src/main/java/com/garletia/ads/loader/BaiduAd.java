@@ -43,7 +43,7 @@ public class BaiduAd extends BaseAd {
 	
 	/**
 	 * A new listener is set on both load paths, so the callbacks use this object's platform and
-	 * adRequest.
+	 * adSource.
 	 */
 	class BaiduAdListener implements DuAdListener{
 
@@ -52,7 +52,7 @@ public class BaiduAd extends BaseAd {
 
 			CacheEntry cacheEntry = new CacheEntry();
 			cacheEntry.platform = platform;
-			cacheEntry.adId = adRequest.generalId();
+			cacheEntry.adId = adSource.generalId();
 			cacheEntry.ad = ad;
 			AdService.getService().cacheNativeAd(cacheEntry);
 
@@ -76,7 +76,7 @@ public class BaiduAd extends BaseAd {
 			Log.d("commercial", "::[AD]::using cache baidu ad...");
 		}
 
-		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adRequest.generalId());
+		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adSource.generalId());
 		nativeAd = (DuNativeAd) cacheEntry.ad;
 		// Replaces the listener of the object that loaded the ad, so its click and error events
 		// come here.
@@ -95,7 +95,7 @@ public class BaiduAd extends BaseAd {
 
 		// The int target makes id() return the Integer that AdSource holds for baidu, which is
 		// unboxed here.
-		int id = adRequest.id();
+		int id = adSource.id();
 		nativeAd = new DuNativeAd(context, id, 2);
 		nativeAd.setMobulaAdListener(new BaiduAdListener());
 		nativeAd.load();
@@ -201,7 +201,7 @@ public class BaiduAd extends BaseAd {
 			display.getMetrics(displayMetrics);
 			int width = displayMetrics.widthPixels;
 			
-			int defaultMarginWidth = adBlock.getZAdRequestConfig().getWidthMargin();
+			int defaultMarginWidth = adLoader.getListener().getWidthMargin();
 			// Example: a screen 1080 px wide with a 40 px margin gives an image 1040 px wide, with
 			// its height fixed at 180 dp.
 			width = width - defaultMarginWidth;

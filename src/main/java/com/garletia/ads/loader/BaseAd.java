@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import com.garletia.res.FacebookAdLayouts;
 
 public abstract class BaseAd {
-	protected AdSource adRequest;
-	protected AdLoader adBlock;
+	protected AdSource adSource;
+	protected AdLoader adLoader;
 	protected ViewGroup layoutContainer;
 	protected Context context;
 	/**
@@ -23,22 +23,22 @@ public abstract class BaseAd {
 	protected int priority;
 	protected String platform;
 	
-	public void setAdRequestPriority(int priority){
+	public void setAdSourcePriority(int priority){
 		this.priority = priority;
 	}
 	
-	public int getAdRequestPriority(){
+	public int getAdSourcePriority(){
 		return priority;
 	}
 
 	/**
-	 * setAdRequest must run first, because platform and adRequest are read here. Subclasses return
+	 * setAdSource must run first, because platform and adSource are read here. Subclasses return
 	 * true from cacheLoad, having already reported the load, and false from directLoad, whose
 	 * result arrives later through SDK callbacks.
 	 */
 	public final boolean load(){
 		boolean isImpressed = false;
-		if(AdService.getService().isAdAvailable(platform, adRequest.generalId())){
+		if(AdService.getService().isAdAvailable(platform, adSource.generalId())){
 			isImpressed = cacheLoad();
 		}else{
 			isImpressed = directLoad();
@@ -53,17 +53,17 @@ public abstract class BaseAd {
 	
 	public abstract void dismiss();
 	
-	public void setAdRequest(AdSource adRequest){
-		this.adRequest = adRequest;
-		this.platform = adRequest.adPlatform();
+	public void setAdSource(AdSource adSource){
+		this.adSource = adSource;
+		this.platform = adSource.adPlatform();
 	}
 
 	public void setContext(Context context) {
 		this.context = context;
 	}
 
-	public void setAdBlock(AdLoader adBlock) {
-		this.adBlock = adBlock;
+	public void setAdLoader(AdLoader adLoader) {
+		this.adLoader = adLoader;
 	}
 	
 	public void setLayoutContainer(ViewGroup  container) {
@@ -79,28 +79,28 @@ public abstract class BaseAd {
 	
 	protected void superOnAdImpression() {
 		// Drops the cache entry, so an ad already counted as shown is not handed out again.
-		AdService.getService().removeCacheAd(platform, adRequest.generalId());
-		adBlock.getZAdRequestConfig().onAdImpression(platform);
+		AdService.getService().removeCacheAd(platform, adSource.generalId());
+		adLoader.getListener().onAdImpression(platform);
 	}
 	
 	protected void superOnAdClick() {
-		adBlock.getZAdRequestConfig().onAdClick(platform);
+		adLoader.getListener().onAdClick(platform);
 	}
 	
 	protected void superOnAdLoadFailed() {
-		adBlock.getZAdRequestConfig().onAdLoadFailed(platform);
-		adBlock.onLoadFailed(this);
+		adLoader.getListener().onAdLoadFailed(platform);
+		adLoader.onLoadFailed(this);
 	}
 	
 	protected void superOnAdLoaded() {
-		adBlock.getZAdRequestConfig().onAdLoaded(platform);
+		adLoader.getListener().onAdLoaded(platform);
 		// Passes this object back to the loader. On the cache path this happens inside cacheLoad
 		// itself, before load() returns.
-		adBlock.requestImpression(this);
+		adLoader.requestImpression(this);
 	}
 
 	protected int getLayoutResId() {
-		int resId = adBlock.getZAdRequestConfig().getLayoutResId();
+		int resId = adLoader.getListener().getLayoutResId();
 		// A value of -1 from the config means no layout was set, so the built-in layouts are used,
 		// chosen by whether the loader is a banner.
 		if (resId == -1) {
@@ -114,7 +114,7 @@ public abstract class BaseAd {
 	}
 	
 	protected boolean isBanner(){
-		return adBlock.isBanner();
+		return adLoader.isBanner();
 	}
 	
 }

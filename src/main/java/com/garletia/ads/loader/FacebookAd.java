@@ -60,7 +60,7 @@ public class FacebookAd extends BaseAd {
 
 			CacheEntry cacheEntry = new CacheEntry();
 			cacheEntry.platform = platform;
-			cacheEntry.adId = adRequest.generalId();
+			cacheEntry.adId = adSource.generalId();
 			cacheEntry.ad = ad;
 			AdService.getService().cacheNativeAd(cacheEntry);
 
@@ -98,7 +98,7 @@ public class FacebookAd extends BaseAd {
 			Log.d("commercial", "::[AD]::using cache facebook ad...");
 		}
 
-		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adRequest.generalId());
+		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adSource.generalId());
 		// Whether the loader is a banner picks the cast. It must give the same answer as it did in
 		// directLoad, or the cast throws ClassCastException.
 		if (isBanner()) {
@@ -123,11 +123,11 @@ public class FacebookAd extends BaseAd {
 		if (isBanner()) {
 			// For any platform other than baidu, id() holds the String id; the cast picks id()'s
 			// generic type.
-			bannerAd = new NativeBannerAd(context, (String) adRequest.id());
+			bannerAd = new NativeBannerAd(context, (String) adSource.id());
 			bannerAd.setAdListener(new FacebookAdListener());
 			bannerAd.loadAd();
 		} else {
-			nativeAd = new NativeAd(context, (String) adRequest.id());
+			nativeAd = new NativeAd(context, (String) adSource.id());
 			nativeAd.setAdListener(new FacebookAdListener());
 			nativeAd.loadAd();
 		}
@@ -213,7 +213,7 @@ public class FacebookAd extends BaseAd {
 		int maxImageViewHeight = displayMetrics.heightPixels / 3;
 
 		// imageView最大宽高
-		int defaultMarginWidth = adBlock.getZAdRequestConfig().getWidthMargin();
+		int defaultMarginWidth = adLoader.getListener().getWidthMargin();
 		maxImageViewWidth = maxImageViewWidth - defaultMarginWidth;
 		// Example: a 1080 x 1920 screen with a 40 px margin gives a 1040 px width and a 640 px
 		// cap. A 1200 x 628 cover then gives (1040 / 1200) * 628 = 544, which stays under the cap
@@ -270,6 +270,6 @@ public class FacebookAd extends BaseAd {
 		bannerAd.registerViewForInteraction(root, adIconView, clickableViews);
 
 		// Full width, with the height taken from the config's getNativeHeight.
-		layoutContainer.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adBlock.getZAdRequestConfig().getNativeHeight()));
+		layoutContainer.addView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adLoader.getListener().getNativeHeight()));
 	}
 }

@@ -183,7 +183,7 @@ public class AdLoaderTest {
     public void basicAdLoaderFillsCacheForTheNextLoader() {
         Recorder preload = new Recorder(-1);
         AdLoader basic = new BasicAdLoader();
-        basic.setZAdRequestConfig(preload);
+        basic.setListener(preload);
         basic.setAds(new ArrayList<AdSource>(Arrays.asList(new AdSource("facebook", "FB_PRELOAD_D"))));
         basic.setBanner(true);
         basic.startLoading();
@@ -210,7 +210,7 @@ public class AdLoaderTest {
         idle();
         View shown = slot(root).getChildAt(0);
         FacebookAd stray = new FacebookAd();
-        stray.setAdRequest(new AdSource("facebook", "FB_E2"));
+        stray.setAdSource(new AdSource("facebook", "FB_E2"));
         loader.requestImpression(stray);
         loader.onLoadFailed(stray);
         idle();

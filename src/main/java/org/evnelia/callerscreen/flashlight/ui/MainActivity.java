@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (!Preferences.getBoolean("first_time_launch", false)) {
             AdLoader bannerAdLoader = new BasicAdLoader();
-            AdLoader.AdListener zAdRequestConfig = new AdLoader.AdListener() {
+            AdLoader.AdListener adListener = new AdLoader.AdListener() {
 
                 @Override
                 public void onAdLoaded(String adapterSource) {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     super.onAdLoadFailed(adapterSource);
                 }
             };
-            bannerAdLoader.setZAdRequestConfig(zAdRequestConfig);
+            bannerAdLoader.setListener(adListener);
             ArrayList<AdSource> adSources = new ArrayList<>();
             adSources.add(new AdSource("facebook", "YOUR_FACEBOOK_BANNER_PLACEMENT_ID"));
             bannerAdLoader.setAds(adSources);
