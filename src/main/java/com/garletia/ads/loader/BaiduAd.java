@@ -43,7 +43,7 @@ public class BaiduAd extends BaseAd {
 	
 	/**
 	 * A new listener is set on both load paths, so the callbacks use this object's platform and
-	 * adRequest.
+	 * adSource.
 	 */
 	class BaiduAdListener implements DuAdListener{
 
@@ -52,7 +52,7 @@ public class BaiduAd extends BaseAd {
 
 			CacheEntry cacheEntry = new CacheEntry();
 			cacheEntry.platform = platform;
-			cacheEntry.adId = adRequest.generalId();
+			cacheEntry.adId = adSource.generalId();
 			cacheEntry.ad = ad;
 			AdService.getService().cacheNativeAd(cacheEntry);
 
@@ -76,7 +76,7 @@ public class BaiduAd extends BaseAd {
 			Log.d("commercial", "::[AD]::using cache baidu ad...");
 		}
 
-		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adRequest.generalId());
+		CacheEntry cacheEntry = AdService.getService().getCacheAd(platform, adSource.generalId());
 		nativeAd = (DuNativeAd) cacheEntry.ad;
 		// Replaces the listener of the object that loaded the ad, so its click and error events
 		// come here.
@@ -95,7 +95,7 @@ public class BaiduAd extends BaseAd {
 
 		// The int target makes id() return the Integer that AdSource holds for baidu, which is
 		// unboxed here.
-		int id = adRequest.id();
+		int id = adSource.id();
 		nativeAd = new DuNativeAd(context, id, 2);
 		nativeAd.setMobulaAdListener(new BaiduAdListener());
 		nativeAd.load();
@@ -162,16 +162,16 @@ public class BaiduAd extends BaseAd {
 		TextView nativeAdBody = (TextView) container.findViewById(R.id.nativeAdBody);
 		View nativeAdCallToAction = container.findViewById(R.id.nativeAdCallToAction);
 		View nativeAdMedia = container.findViewById(R.id.nativeAdMedia);
-		ImageView nativeAdMedia2 = null;
+		ImageView nativeAdMediaImage = null;
 		if (nativeAdMedia != null) {
 			// After prepareMediaView, a view under this id must be an ImageView; any other type
 			// makes this cast throw ClassCastException.
-			nativeAdMedia2 = (ImageView) nativeAdMedia;
+			nativeAdMediaImage = (ImageView) nativeAdMedia;
 		}
 		View nativeAdIcon = container.findViewById(R.id.nativeAdIcon);
-		ImageView nativeAdIcon2 = null;
+		ImageView nativeAdIconImage = null;
 		if (nativeAdIcon != null && nativeAdIcon instanceof ImageView) {
-			nativeAdIcon2 = (ImageView) nativeAdIcon;
+			nativeAdIconImage = (ImageView) nativeAdIcon;
 		}
 
 		// The call-to-action view must exist in the layout, and it is always made visible.
@@ -190,32 +190,32 @@ public class BaiduAd extends BaseAd {
 			((TextView) nativeAdCallToAction).setText(nativeAd.getCallToAction());
 		}
 		// 下载并显示广告Icon
-		if (nativeAdIcon2 != null) {
-			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getIconUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdIcon2);
+		if (nativeAdIconImage != null) {
+			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getIconUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdIconImage);
 		}
 		// 下载并显示广告图片
-		if (nativeAdMedia2 != null) {
+		if (nativeAdMediaImage != null) {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
 			DisplayMetrics displayMetrics = new DisplayMetrics();
 			display.getMetrics(displayMetrics);
 			int width = displayMetrics.widthPixels;
 			
-			int defaultMarginWidth = adBlock.getZAdRequestConfig().getWidthMargin();
+			int defaultMarginWidth = adLoader.getListener().getWidthMargin();
 			// Example: a screen 1080 px wide with a 40 px margin gives an image 1040 px wide, with
 			// its height fixed at 180 dp.
 			width = width - defaultMarginWidth;
 			
 			int height = ScreenUtils.dp2Px(180);
-			nativeAdMedia2.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getImageUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdMedia2);
+			nativeAdMediaImage.setLayoutParams(new FrameLayout.LayoutParams(width, height));
+			Glide.with(context).fromUri().load(Uri.parse(nativeAd.getImageUrl())).diskCacheStrategy(DiskCacheStrategy.ALL).into(nativeAdMediaImage);
 		}
 		// 注册广告到容器，使广告可以感应用户点击事件
 		nativeAd.registerViewForInteraction(this.container);
 		if(isBanner()){
-			// Banners get full width (-1 is MATCH_PARENT) and 64 dp of height; other ads get the
-			// container's default layout params.
-			layoutContainer.addView(this.container, new ViewGroup.LayoutParams(-1, ScreenUtils.dp2Px(64)));
+			// Banners get full width and 64 dp of height; other ads get the container's default
+			// layout params.
+			layoutContainer.addView(this.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dp2Px(64)));
 		}else{
 			layoutContainer.addView(this.container);
 		}
