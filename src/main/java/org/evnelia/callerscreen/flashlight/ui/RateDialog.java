@@ -47,11 +47,11 @@ public class RateDialog {
      * Returns null for a null package; otherwise it builds the Play Store details web address with
      * the package as its id parameter.
      */
-    private static Uri buildPlayUri(String pkg_name) {
-        if (pkg_name == null) {
+    private static Uri buildPlayUri(String packageName) {
+        if (packageName == null) {
             return null;
         }
-        return Uri.parse("https://play.google.com/store/apps/details?id=" + pkg_name);
+        return Uri.parse("https://play.google.com/store/apps/details?id=" + packageName);
     }
 
     /**
@@ -59,23 +59,23 @@ public class RateDialog {
      * when that app is absent, it retries with the plain link so another app can open it. A second
      * failure is dropped silently.
      */
-    private static void openStore(Context paramContext, String PackageName) {
+    private static void openStore(Context context, String packageName) {
         try {
-            Intent local_intent = new Intent("android.intent.action.VIEW", buildPlayUri(PackageName));
-            local_intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+            Intent intent = new Intent("android.intent.action.VIEW", buildPlayUri(packageName));
+            intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             // The new-task flag is needed because the context may be an Application rather than an
             // Activity.
-            local_intent.setFlags(268435456);
-            paramContext.startActivity(local_intent);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return;
-        } catch (Exception localException1) {
+        } catch (Exception e) {
             // Fall back to any app that can open the store link
             try {
-                Intent local_intent = new Intent("android.intent.action.VIEW", buildPlayUri(PackageName));
-                local_intent.setFlags(268435456);
-                paramContext.startActivity(local_intent);
+                Intent intent = new Intent("android.intent.action.VIEW", buildPlayUri(packageName));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
                 return;
-            } catch (Exception localException2) {
+            } catch (Exception ignored) {
             }
         }
     }
@@ -85,8 +85,8 @@ public class RateDialog {
      * and 5, and sets fiveStars false. Every case enables OK with the green background; values
      * outside 1 to 5 change nothing.
      */
-    private static void setScore(int paramInt, Context paramContext) {
-        switch (paramInt) {
+    private static void setScore(int score, Context context) {
+        switch (score) {
             case 1:
                 okButton.setEnabled(true);
                 fiveStars = false;
@@ -95,11 +95,11 @@ public class RateDialog {
                 score3Image.setBackgroundResource(R.drawable.score_unchecked);
                 score4Image.setBackgroundResource(R.drawable.score_unchecked);
                 score5Image.setBackgroundResource(R.drawable.score_unchecked);
-                okButton.setBackground(paramContext.getResources().getDrawable(R.drawable.score_green_but));
+                okButton.setBackground(context.getResources().getDrawable(R.drawable.score_green_but));
                 break;
             case 2:
                 okButton.setEnabled(true);
-                okButton.setBackground(paramContext.getResources().getDrawable(R.drawable.score_green_but));
+                okButton.setBackground(context.getResources().getDrawable(R.drawable.score_green_but));
                 fiveStars = false;
                 score1Image.setBackgroundResource(R.drawable.score_checked);
                 score2Image.setBackgroundResource(R.drawable.score_checked);
@@ -109,7 +109,7 @@ public class RateDialog {
                 break;
             case 3:
                 okButton.setEnabled(true);
-                okButton.setBackground(paramContext.getResources().getDrawable(R.drawable.score_green_but));
+                okButton.setBackground(context.getResources().getDrawable(R.drawable.score_green_but));
                 fiveStars = false;
                 score1Image.setBackgroundResource(R.drawable.score_checked);
                 score2Image.setBackgroundResource(R.drawable.score_checked);
@@ -118,7 +118,7 @@ public class RateDialog {
                 score5Image.setBackgroundResource(R.drawable.score_unchecked);
                 break;
             case 4:
-                okButton.setBackground(paramContext.getResources().getDrawable(R.drawable.score_green_but));
+                okButton.setBackground(context.getResources().getDrawable(R.drawable.score_green_but));
                 score1Image.setBackgroundResource(R.drawable.score_checked);
                 score2Image.setBackgroundResource(R.drawable.score_checked);
                 score3Image.setBackgroundResource(R.drawable.score_checked);
@@ -136,7 +136,7 @@ public class RateDialog {
                 okButton.setEnabled(true);
                 // Only this case sets the flag, so stepping back from 5 to 4 clears it again.
                 fiveStars = true;
-                okButton.setBackground(paramContext.getResources().getDrawable(R.drawable.score_green_but));
+                okButton.setBackground(context.getResources().getDrawable(R.drawable.score_green_but));
                 break;
         }
     }
@@ -145,14 +145,14 @@ public class RateDialog {
      * Reached only after a star is chosen, since OK stays disabled until setScore runs. Both paths
      * dismiss the dialog.
      */
-    private static void submit(Context paramContext) {
+    private static void submit(Context context) {
         if (fiveStars) {
-            openStore(paramContext, paramContext.getPackageName());
+            openStore(context, context.getPackageName());
             dialog.dismiss();
             return;
 
         } else {
-            Toast.makeText(paramContext, paramContext.getResources().getString(R.string.rate_toast), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getResources().getString(R.string.rate_toast), Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }
 
@@ -162,9 +162,9 @@ public class RateDialog {
      * Builds and shows the dialog, then fills the static view fields. Those fields must be set
      * before any click can reach setScore or submit.
      */
-    public static void show(final Context paramContext) {
-        dialog = new AlertDialog.Builder(paramContext).create();
-        if (Application.class.isAssignableFrom(paramContext.getClass())) {
+    public static void show(final Context context) {
+        dialog = new AlertDialog.Builder(context).create();
+        if (Application.class.isAssignableFrom(context.getClass())) {
             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
         }
         // show() comes before setContentView on the window, because the AlertDialog builds its own
@@ -175,7 +175,7 @@ public class RateDialog {
         dialog.getWindow().setContentView(R.layout.score_dialog);
         titleView = (TextView) dialog.findViewById(R.id.score1_love_tv);
         // Title is the love prompt string, a space, the app name and a question mark.
-        titleView.setText(paramContext.getResources().getString(R.string.gp_gate_title_love) + " " + paramContext.getResources().getString(R.string.app_name) + "?");
+        titleView.setText(context.getResources().getString(R.string.gp_gate_title_love) + " " + context.getResources().getString(R.string.app_name) + "?");
         cancelButton = (Button) dialog.findViewById(R.id.score1_cancle);
         okButton = (Button) dialog.findViewById(R.id.score1_ok);
         score1Image = (ImageView) dialog.findViewById(R.id.score1_score_1);
@@ -185,11 +185,11 @@ public class RateDialog {
         score5Image = (ImageView) dialog.findViewById(R.id.score1_score_5);
         // OK starts disabled and gray, so nothing can be submitted before a star is tapped.
         okButton.setEnabled(false);
-        okButton.setBackground(paramContext.getResources().getDrawable(R.drawable.score_gray_but));
+        okButton.setBackground(context.getResources().getDrawable(R.drawable.score_gray_but));
         scoreContainer = (LinearLayout) dialog.findViewById(R.id.score1_score);
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                submit(paramContext);
+                submit(context);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -199,27 +199,27 @@ public class RateDialog {
         });
         score1Image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setScore(1, paramContext);
+                setScore(1, context);
             }
         });
         score2Image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setScore(2, paramContext);
+                setScore(2, context);
             }
         });
         score3Image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setScore(3, paramContext);
+                setScore(3, context);
             }
         });
         score4Image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setScore(4, paramContext);
+                setScore(4, context);
             }
         });
         score5Image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                setScore(5, paramContext);
+                setScore(5, context);
             }
         });
     }
