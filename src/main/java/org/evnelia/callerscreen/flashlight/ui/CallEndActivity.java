@@ -59,13 +59,13 @@ public class CallEndActivity extends PopupActivity implements View.OnClickListen
                 break;
 
             case R.id.layout_send_message:
-                Intent intent2 = new Intent();
-                intent2.setAction("android.intent.action.SENDTO");
-                intent2.setData(Uri.parse("smsto:" + phoneNumber));
+                Intent smsIntent = new Intent();
+                smsIntent.setAction("android.intent.action.SENDTO");
+                smsIntent.setData(Uri.parse("smsto:" + phoneNumber));
                 // SENDTO with an smsto: URI opens a messaging app addressed to the number with an
                 // empty draft.
-                intent2.putExtra("sms_body", "");
-                startActivity(intent2);
+                smsIntent.putExtra("sms_body", "");
+                startActivity(smsIntent);
                 finish();
                 break;
         }

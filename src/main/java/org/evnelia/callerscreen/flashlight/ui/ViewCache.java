@@ -17,14 +17,14 @@ public class ViewCache {
             cachedIdArray = new SparseArray<>(5);
             view.setTag(2130706432, cachedIdArray);
         }
-        View returnView = cachedIdArray.get(id);
-        if (returnView != null) {
-            return (T) returnView;
+        View cachedView = cachedIdArray.get(id);
+        if (cachedView != null) {
+            return (T) cachedView;
         }
-        View returnView2 = view.findViewById(id);
+        View foundView = view.findViewById(id);
         // A missing id stores null, which reads back as a miss, so such ids are searched again on
         // every call.
-        cachedIdArray.put(id, returnView2);
-        return (T) returnView2;
+        cachedIdArray.put(id, foundView);
+        return (T) foundView;
     }
 }
