@@ -8,7 +8,7 @@ public class ShowNotificationEvent {
         this.show = show;
     }
 
-    public boolean isShowNotifil() {
+    public boolean isShowNotification() {
         return show;
     }
 }

@@ -71,9 +71,9 @@ public class ForegroundToolbarService extends Service {
      * receiver, so such a tap only rebuilds the notification and reports app activation.
      */
     public PendingIntent getDefaultIntent() {
-        Intent localIntent = new Intent("intent.action.toolbar");
-        localIntent.putExtra("click_button", 100);
-        return PendingIntent.getBroadcast(this.context, 100, localIntent,
+        Intent intent = new Intent("intent.action.toolbar");
+        intent.putExtra("click_button", 100);
+        return PendingIntent.getBroadcast(this.context, 100, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -125,7 +125,7 @@ public class ForegroundToolbarService extends Service {
      * hiding the toolbar.
      */
     public void onEventMainThread(ShowNotificationEvent event) {
-        if (event.isShowNotifil()) {
+        if (event.isShowNotification()) {
             setToolbarVisible(true);
         } else {
             setToolbarVisible(false);
@@ -186,22 +186,22 @@ public class ForegroundToolbarService extends Service {
         // FLAG_UPDATE_CURRENT would leave every button sending the last value, 3.
         Intent intent = new Intent("intent.action.toolbar");
         intent.putExtra("click_button", 1);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent,
+        PendingIntent flashlightPendingIntent = PendingIntent.getBroadcast(context, 1, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_flashlight, pendingIntent);
+        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_flashlight, flashlightPendingIntent);
         intent.putExtra("click_button", 2);
-        PendingIntent pendingIntent1 = PendingIntent.getBroadcast(context, 2, intent,
+        PendingIntent filterPendingIntent = PendingIntent.getBroadcast(context, 2, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_filter, pendingIntent1);
+        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_filter, filterPendingIntent);
         intent.putExtra("click_button", 4);
-        PendingIntent pendingIntent3 = PendingIntent.getBroadcast(context, 4, intent,
+        PendingIntent callerScreenPendingIntent = PendingIntent.getBroadcast(context, 4, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_auto, pendingIntent3);
+        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_auto, callerScreenPendingIntent);
         intent.putExtra("click_button", 3);
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 3, intent,
+        PendingIntent settingPendingIntent = PendingIntent.getBroadcast(context, 3, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_setting, pendingIntent2);
+        remoteViews.setOnClickPendingIntent(R.id.layout_toolbar_setting, settingPendingIntent);
 
 
         // Priority 2 is the maximum notification priority. Marking it ongoing with no auto cancel
@@ -209,7 +209,7 @@ public class ForegroundToolbarService extends Service {
         builder.setContent(remoteViews)
                 .setContentIntent(getDefaultIntent())
                 .setWhen(System.currentTimeMillis())
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setOngoing(true)
                 .setAutoCancel(false).setSmallIcon(R.drawable.ico_toolbar_filter_off);
 
@@ -259,17 +259,17 @@ public class ForegroundToolbarService extends Service {
                             // An activity started from the application context needs
                             // FLAG_ACTIVITY_NEW_TASK, since there is no calling activity task to
                             // join.
-                            Intent intent2 = new Intent(ApplicationEx.getInstance(), SplashActivity.class);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent2.putExtra("start_from", "toolbar");
-                            ApplicationEx.getInstance().startActivity(intent2);
+                            Intent splashIntent = new Intent(ApplicationEx.getInstance(), SplashActivity.class);
+                            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            splashIntent.putExtra("start_from", "toolbar");
+                            ApplicationEx.getInstance().startActivity(splashIntent);
                             break;
                         }
                         case 4: {
                             ScreenUtils.collapseNotification(ForegroundToolbarService.this.context);
-                            Intent intent2 = new Intent(ApplicationEx.getInstance(), PreviewActivity.class);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            ApplicationEx.getInstance().startActivity(intent2);
+                            Intent previewIntent = new Intent(ApplicationEx.getInstance(), PreviewActivity.class);
+                            previewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            ApplicationEx.getInstance().startActivity(previewIntent);
                             break;
                         }
 
