@@ -34,7 +34,7 @@ public class CameraTorch extends FlashControl {
     }
 
     private void setTorch(boolean on) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (on) {
                 TorchController.initInstance().turnOn();
             } else {

@@ -56,8 +56,8 @@ public class FlashlightController {
                 strManufacturer = Build.MANUFACTURER.toLowerCase();
             } catch (Exception ignored) {
             }
-            if (Build.VERSION.SDK_INT >= 21) {
-                if (strManufacturer.equals("samsung") && Build.VERSION.SDK_INT < 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (strManufacturer.equals("samsung") && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
                     device = TorchController.initInstance();
                 } else {
                     device = new CameraTorch();
@@ -117,17 +117,17 @@ public class FlashlightController {
     }
 
     public interface ControlCallback {
-        void lightOnScreen(float f);
+        void lightOnScreen(float brightness);
 
-        void renderLightButton(int i);
+        void renderLightButton(int status);
 
-        void renderSOSStatus(int i);
+        void renderSOSStatus(int status);
     }
 
     public interface LightView {
-        void updateLight(boolean z);
+        void updateLight(boolean on);
 
-        void updateSOS(boolean z);
+        void updateSOS(boolean on);
     }
 
     private FlashlightController() {
@@ -158,7 +158,7 @@ public class FlashlightController {
 
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
-                if (assertTrue(screenLightState)) {
+                if (isOn(screenLightState)) {
                     if (controlCallback != null) {
                         controlCallback.lightOnScreen(1.0F);
                     }
@@ -186,7 +186,7 @@ public class FlashlightController {
     private void setTorch(int state) {
         torchState = state;
 
-        if (assertTrue(torchState)) {
+        if (isOn(torchState)) {
             if (frequency < 0) {
                 setSos(1);
             } else {
@@ -213,7 +213,7 @@ public class FlashlightController {
     private void setSos(int state) {
         sosState = state;
 
-        if (assertTrue(sosState)) {
+        if (isOn(sosState)) {
             torch.sendSOSMessage();
         } else {
             torch.terminateSOS();
@@ -241,7 +241,7 @@ public class FlashlightController {
         return flashlightController;
     }
 
-    public boolean assertTrue(int state) {
+    public boolean isOn(int state) {
         return 1 == state;
     }
 
@@ -293,7 +293,7 @@ public class FlashlightController {
     public void onEventAsync(TorchStateEvent event) {
         switch ((torchState | sosState) > 0 ? 0 : 1) {
             case 0:
-                if (assertTrue(sosState)) {
+                if (isOn(sosState)) {
                     setSos(0);
                     torchState = 0;
                     break;
@@ -317,7 +317,7 @@ public class FlashlightController {
         switch (sosState == 1 ? 0 : 1) {
             case 0:
                 setSos(0);
-                if (assertTrue(torchState)) {
+                if (isOn(torchState)) {
                     if (frequency == 0) {
                         setTorch(1);
                         break;
@@ -327,7 +327,7 @@ public class FlashlightController {
                 }
                 break;
             case 1:
-                if (assertTrue(torchState)) {
+                if (isOn(torchState)) {
                     setSos(1);
                     break;
                 }
@@ -341,10 +341,10 @@ public class FlashlightController {
         int state = this.screenLightState == 1 ? 0 : 1;
         switch (state) {
             case 1:
-                if (assertTrue(torchState)) {
+                if (isOn(torchState)) {
                     setTorch(0);
                 }
-                if (assertTrue(sosState)) {
+                if (isOn(sosState)) {
                     setSos(0);
                     break;
                 }
@@ -398,19 +398,19 @@ public class FlashlightController {
     }
 
     public void onEventMainThread(StopAllEvent event) {
-        if (assertTrue(sosState)) {
+        if (isOn(sosState)) {
             setSos(0);
         }
-        if (assertTrue(torchState)) {
+        if (isOn(torchState)) {
             setTorch(0);
         }
-        if (assertTrue(screenLightState)) {
+        if (isOn(screenLightState)) {
             setScreenLight(0);
         }
         refreshStatus();
     }
 
-    public void onEventMainThread(ScreenLightEvent msiScreenLightEvent) {
+    public void onEventMainThread(ScreenLightEvent event) {
         TorchState.setSosFlag(false);
         this.torch.release();
         refreshStatus();
@@ -420,8 +420,8 @@ public class FlashlightController {
         this.controlCallback = callback;
     }
 
-    public void syncUpdateToolStatus(boolean playClickSound) {
-        if (!playClickSound) {
+    public void syncUpdateToolStatus(boolean silent) {
+        if (!silent) {
             SoundPlayer.instance.playClick();
         }
         EventBus.getDefault().post(new ToolStatusEvent());

@@ -69,7 +69,7 @@ public class Movie {
         this.isRemote = this.id == -4 || this.id == -3;
     }
 
-    public Movie(int id, String name, int iconRes, String remoteThumbimageUrl, String fileName) {
+    public Movie(int id, String name, int iconRes, String remoteThumbFileName, String fileName) {
         this.id = id;
         this.name = name;
         this.iconRes = iconRes;
@@ -78,12 +78,12 @@ public class Movie {
         this.isSpecial = this.id == -2 || this.id == -3;
         this.remoteUrl = "https://media.example/medias/" + fileName;
         this.fileName = fileName;
-        this.remoteThumbUrl = "https://media.example/medias/" + remoteThumbimageUrl;
+        this.remoteThumbUrl = "https://media.example/medias/" + remoteThumbFileName;
         this.isRemote = this.id == -4 || this.id == -3;
     }
 
-    public static String getLocalMoviePath(String str) {
-        return ApplicationLike.getInstance().getDir("remote", 0).getAbsolutePath() + "/" + str;
+    public static String getLocalMoviePath(String fileName) {
+        return ApplicationLike.getInstance().getDir("remote", 0).getAbsolutePath() + "/" + fileName;
     }
 
     public static List<Movie> getMovies() {

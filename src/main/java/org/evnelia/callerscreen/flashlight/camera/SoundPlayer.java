@@ -26,7 +26,7 @@ public class SoundPlayer {
     }
 
     private void loadSounds() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(12);
             AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();

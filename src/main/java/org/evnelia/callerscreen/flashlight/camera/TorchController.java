@@ -33,7 +33,7 @@ public class TorchController extends FlashControl {
         try {
             if (camera == null) {
                 camera = Camera.open();
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     SurfaceTexture dummyFrame = new SurfaceTexture(1);
                     camera.setPreviewTexture(dummyFrame);
                 }
@@ -100,7 +100,7 @@ public class TorchController extends FlashControl {
                 torchOn = false;
                 parameters = camera.getParameters();
 
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                     SurfaceTexture dummyFrame = new SurfaceTexture(1);
                     camera.setPreviewTexture(dummyFrame);
@@ -331,7 +331,7 @@ public class TorchController extends FlashControl {
                 if (camera == null) {
                     camera = Camera.open();
                     parameters = camera.getParameters();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         SurfaceTexture dummyFrame = new SurfaceTexture(1);
                         camera.setPreviewTexture(dummyFrame);
                     }
@@ -360,7 +360,7 @@ public class TorchController extends FlashControl {
                     camera.stopPreview();
                 }
 
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
             }
 
             closeCamera();
