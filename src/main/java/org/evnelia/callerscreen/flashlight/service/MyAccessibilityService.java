@@ -27,18 +27,18 @@ public class MyAccessibilityService extends AccessibilityService {
     /**
      * 判断辅助功能是否开启
      */
-    public static boolean isAccessibilityEnabled(Context mContext) {
+    public static boolean isAccessibilityEnabled(Context context) {
         // Returns true only when accessibility is globally on and the enabled-services setting
         // string contains both this class's simple name and the app's package name. A missing
         // setting or a null list gives false.
         try {
-            int i = Settings.Secure.getInt(mContext.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            int accessibilityEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
             // 判断系统中无障碍服务是否可用是通过查看值为1的ACCESSIBILITY_ENABLED判断的
-            if (i == 1) {
-                String mAccessibilityInfo = Settings.Secure.getString(mContext.getContentResolver(),
+            if (accessibilityEnabled == 1) {
+                String enabledServices = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-                return mAccessibilityInfo != null && mAccessibilityInfo.contains(MyAccessibilityService.class.getSimpleName())
-                        && mAccessibilityInfo.contains(mContext.getPackageName());
+                return enabledServices != null && enabledServices.contains(MyAccessibilityService.class.getSimpleName())
+                        && enabledServices.contains(context.getPackageName());
             }
         } catch (Settings.SettingNotFoundException ignored) {
         }
