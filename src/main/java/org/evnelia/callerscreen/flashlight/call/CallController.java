@@ -58,7 +58,7 @@ public class CallController {
 
     public void showFloatView(String number) {
         // without the overlay permission the window cannot be added
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context())) {
             return;
         }
         CallFloatView floatView = CallFloatView.getInstance();

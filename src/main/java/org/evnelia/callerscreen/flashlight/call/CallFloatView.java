@@ -168,7 +168,7 @@ public class CallFloatView extends FrameLayout {
         if (TextUtils.isEmpty(number)) {
             return "";
         }
-        String formatted = Build.VERSION.SDK_INT >= 21
+        String formatted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? PhoneNumberUtils.formatNumber(number, Locale.getDefault().getCountry())
                 : PhoneNumberUtils.formatNumber(number);
         return formatted == null ? number : formatted;

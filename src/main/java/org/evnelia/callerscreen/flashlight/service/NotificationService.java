@@ -9,6 +9,7 @@ package org.evnelia.callerscreen.flashlight.service;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -27,7 +28,7 @@ import org.evnelia.callerscreen.flashlight.domain.FlashOnAlertAppItem;
 import org.evnelia.callerscreen.flashlight.events.AlertPermissionEvent;
 import org.evnelia.callerscreen.flashlight.events.AlertSettingEvent;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationService extends NotificationListenerService {
     /**
      * In-memory copy of the package names stored as FlashOnAlertAppItem rows; onNotificationPosted

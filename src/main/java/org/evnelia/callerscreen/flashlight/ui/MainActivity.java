@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.layout_permission:
                 PermissionDialog permissionDialog = new PermissionDialog(this);
                 permissionDialog.setCanceledOnTouchOutside(false);
-                if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(this)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
                     permissionDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                 }
                 permissionDialog.setDialogCallback(new PermissionDialog.Callback() {
