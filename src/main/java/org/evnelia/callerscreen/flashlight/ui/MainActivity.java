@@ -281,9 +281,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.layout_flash_alert_switch: {
                 boolean enable = Preferences.getBoolean("flash_alert_enabled", false);
                 if (CountryUtil.isNotificationPermissionAllow()) {
-                    boolean isto = !enable;
-                    flashAlertSwitch.setImageResource(isto ?  R.drawable.ic_switch_on : R.drawable.ic_switch_off);
-                    Preferences.setBoolean("flash_alert_enabled", isto);
+                    boolean newEnabled = !enable;
+                    flashAlertSwitch.setImageResource(newEnabled ?  R.drawable.ic_switch_on : R.drawable.ic_switch_off);
+                    Preferences.setBoolean("flash_alert_enabled", newEnabled);
 
                 }else{
                     intent = new Intent(this, FlashOnAlertActivity.class);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (!Preferences.getBoolean("first_time_launch", false)) {
             AdLoader bannerAdLoader = new BasicAdLoader();
-            AdLoader.AdListener zAdRequestConfig = new AdLoader.AdListener() {
+            AdLoader.AdListener bannerListener = new AdLoader.AdListener() {
 
                 @Override
                 public void onAdLoaded(String adapterSource) {
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     super.onAdLoadFailed(adapterSource);
                 }
             };
-            bannerAdLoader.setZAdRequestConfig(zAdRequestConfig);
+            bannerAdLoader.setZAdRequestConfig(bannerListener);
             ArrayList<AdSource> adSources = new ArrayList<>();
             adSources.add(new AdSource("facebook", "YOUR_FACEBOOK_BANNER_PLACEMENT_ID"));
             bannerAdLoader.setAds(adSources);
@@ -448,9 +448,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void run() {
                     if (!isFinishing() && ServerConfig.getServerConfig("main_interstitial_status", true)) {
                         long lastTime = Preferences.getLong("last_time_show_main_interstitial_ad", 0);
-                        int hour = ServerConfig.getServerConfig("main_ceszxv_intexval_day", 2);
-                        boolean sholdLoadIntersitialAd = Math.abs(System.currentTimeMillis() - lastTime) > (long) hour * 24L * 60L * 60L * 1000L;
-                        if (sholdLoadIntersitialAd) {
+                        int intervalDays = ServerConfig.getServerConfig("main_ceszxv_intexval_day", 2);
+                        boolean shouldLoadInterstitialAd = Math.abs(System.currentTimeMillis() - lastTime) > (long) intervalDays * 24L * 60L * 60L * 1000L;
+                        if (shouldLoadInterstitialAd) {
                             boolean canShow = AdManager.instance.canShow("YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
                             if (!canShow) {
                                 AdManager.instance.loadAd(ApplicationLike.getInstance(), "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID", null);

@@ -228,8 +228,8 @@ public class PreviewActivity extends PopupActivity {
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer pre) {
-                pre.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
+            public void onPrepared(MediaPlayer mp) {
+                mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
             }
         });
         inflater = getLayoutInflater();
@@ -380,8 +380,8 @@ public class PreviewActivity extends PopupActivity {
         }
         if (ServerConfig.getServerConfig("preview_interstitial_status", true)) {
             long lastTime = Preferences.getLong("last_time_show_preview_interstitial_ad", 0);
-            int aloneTime = ServerConfig.getServerConfig("preview_interstitial_interval_day", 1);
-            if (System.currentTimeMillis() - lastTime > aloneTime * DateUtils.DAY_IN_MILLIS) {
+            int intervalDays = ServerConfig.getServerConfig("preview_interstitial_interval_day", 1);
+            if (System.currentTimeMillis() - lastTime > intervalDays * DateUtils.DAY_IN_MILLIS) {
                 final AdManager adManager = AdManager.instance;
                 if (!adManager.canShow("YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID")) {
                     adManager.loadAd(ApplicationLike.getInstance(), "YOUR_FACEBOOK_INTERSTITIAL_PLACEMENT_ID", null);
