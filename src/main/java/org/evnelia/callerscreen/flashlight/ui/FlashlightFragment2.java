@@ -208,8 +208,7 @@ public class FlashlightFragment2 extends AbstractFragment implements View.OnClic
                 if (FlashlightController.getInstance().getLightStatus()) {
                     if (flashlightCount++ == 3) {
                         if (!getActivity().isFinishing()) {
-                            RateDialog rate = new RateDialog();
-                            rate.show(getActivity());
+                            RateDialog.show(getActivity());
                             Preferences.setInt("toolbar_flashlight_count", flashlightCount);
                         }
                     } else {
