@@ -19,7 +19,6 @@ import com.garletia.ads.loader.AdLoader;
 import com.garletia.ads.loader.AdSource;
 import com.garletia.ads.ui.PopupActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,17 +47,17 @@ public class RingtoneListActivity extends PopupActivity {
     private void highlightItem(int newSelectedPosition) {
         View lastView = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
         if (lastView != null && selectedPosition >= 0 && selectedPosition < items.size()) {
-            FrameLayout setLayout1 = (FrameLayout) lastView.findViewById(R.id.layout_ringtone_list_item_set);
-            setLayout1.setVisibility(View.INVISIBLE);
-            ImageView header1 = (ImageView) lastView.findViewById(R.id.iv_ringtone_list_item_header);
-            header1.setImageResource(R.drawable.ic_ringtone_list_music);
+            FrameLayout lastSetLayout = (FrameLayout) lastView.findViewById(R.id.layout_ringtone_list_item_set);
+            lastSetLayout.setVisibility(View.INVISIBLE);
+            ImageView lastHeader = (ImageView) lastView.findViewById(R.id.iv_ringtone_list_item_header);
+            lastHeader.setImageResource(R.drawable.ic_ringtone_list_music);
             lastView.setBackgroundColor(Color.parseColor("#FAFAFA"));
         }
         View newSelectedView = listView.getChildAt(newSelectedPosition - listView.getFirstVisiblePosition());
-        FrameLayout setLayout2 = (FrameLayout) newSelectedView.findViewById(R.id.layout_ringtone_list_item_set);
-        setLayout2.setVisibility(View.VISIBLE);
-        ImageView header2 = (ImageView) newSelectedView.findViewById(R.id.iv_ringtone_list_item_header);
-        header2.setImageResource(R.drawable.ic_ringtone_list_play);
+        FrameLayout newSetLayout = (FrameLayout) newSelectedView.findViewById(R.id.layout_ringtone_list_item_set);
+        newSetLayout.setVisibility(View.VISIBLE);
+        ImageView newHeader = (ImageView) newSelectedView.findViewById(R.id.iv_ringtone_list_item_header);
+        newHeader.setImageResource(R.drawable.ic_ringtone_list_play);
         newSelectedView.setBackgroundColor(Color.parseColor("#E4F0F7"));
     }
 
@@ -66,7 +65,7 @@ public class RingtoneListActivity extends PopupActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ringtone_list);
-        initEmpty();
+        loadRingtones();
         initViews();
 
         AdLoader adLoader = new AdLoader(getWindow().getDecorView(), new AdLoader.AdListener() {
@@ -81,7 +80,7 @@ public class RingtoneListActivity extends PopupActivity {
     }
 
     /** One entry per bundled ringtone: the names in ringtone_names, the sounds in ringtone_sounds. */
-    private void initEmpty() {
+    private void loadRingtones() {
         String[] names = getResources().getStringArray(R.array.ringtone_names);
         TypedArray sounds = getResources().obtainTypedArray(R.array.ringtone_sounds);
         for (int i = 0; i < names.length; i++) {
@@ -177,7 +176,7 @@ public class RingtoneListActivity extends PopupActivity {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(RingtoneListActivity.this, RingtoneSettingsActivity.class);
-                    intent.putExtra("ringtone", (Serializable) items.get(position));
+                    intent.putExtra("ringtone", items.get(position));
                     startActivity(intent);
                 }
             });
