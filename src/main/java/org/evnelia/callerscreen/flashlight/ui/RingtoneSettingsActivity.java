@@ -266,19 +266,17 @@ public class RingtoneSettingsActivity extends PopupActivity implements View.OnCl
                 finish();
                 return;
             case R.id.layout_ringtone_settings_set_alarm:
-                RingtoneManager.setActualDefaultRingtoneUri(this, 4, Uri.parse("android.resource://" + getPackageName() + "/" + this.ringtone.getSrcId()));
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM, Uri.parse("android.resource://" + getPackageName() + "/" + this.ringtone.getSrcId()));
                 showProgressPopup("Set Default Alarm");
                 return;
             case R.id.layout_ringtone_settings_set_notification:
-                // Type 2 is RingtoneManager.TYPE_NOTIFICATION, with the same address form as the
-                // alarm case.
-                RingtoneManager.setActualDefaultRingtoneUri(this, 2, Uri.parse("android.resource://" + getPackageName() + "/" + this.ringtone.getSrcId()));
+                // TYPE_NOTIFICATION, with the same address form as the alarm case.
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, Uri.parse("android.resource://" + getPackageName() + "/" + this.ringtone.getSrcId()));
                 showProgressPopup("Set Default Notification");
                 return;
             case R.id.layout_ringtone_settings_set_ringtone:
-                // Type 1 is RingtoneManager.TYPE_RINGTONE, with the same address form as the alarm
-                // case.
-                RingtoneManager.setActualDefaultRingtoneUri(this, 1, Uri.parse("android.resource://" + getPackageName() + "/" + this.ringtone.getSrcId()));
+                // TYPE_RINGTONE, with the same address form as the alarm case.
+                RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, Uri.parse("android.resource://" + getPackageName() + "/" + this.ringtone.getSrcId()));
                 showProgressPopup("Set Default Ringtone");
                 return;
             case R.id.iv_ringtone_settings_popup_close:

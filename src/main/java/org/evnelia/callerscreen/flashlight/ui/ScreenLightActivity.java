@@ -28,14 +28,13 @@ public class ScreenLightActivity extends PopupActivity {
         // Defaults to false, so the guide appears whenever the flag was never stored.
         this.guideShown = Preferences.getBoolean("screen_guide_status", false);
         if (!this.guideShown) {
-            // 0 is View.VISIBLE, and 8 in the handler below is View.GONE.
-            findViewById(R.id.screen_light_slide_guide).setVisibility(0);
-            findViewById(R.id.scrren_light_slide_guide_text).setVisibility(0);
+            findViewById(R.id.screen_light_slide_guide).setVisibility(View.VISIBLE);
+            findViewById(R.id.scrren_light_slide_guide_text).setVisibility(View.VISIBLE);
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 public void onClick(View v) {
                     if (!ScreenLightActivity.this.guideShown) {
-                        ScreenLightActivity.this.findViewById(R.id.screen_light_slide_guide).setVisibility(8);
-                        ScreenLightActivity.this.findViewById(R.id.scrren_light_slide_guide_text).setVisibility(8);
+                        ScreenLightActivity.this.findViewById(R.id.screen_light_slide_guide).setVisibility(View.GONE);
+                        ScreenLightActivity.this.findViewById(R.id.scrren_light_slide_guide_text).setVisibility(View.GONE);
                         // Detaches the light view's listener, so taps after the guide closes no
                         // longer reach this handler.
                         ScreenLightActivity.this.frontLightView.setOnClickListener(null);

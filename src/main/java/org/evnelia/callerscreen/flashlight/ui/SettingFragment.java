@@ -17,9 +17,8 @@ public class SettingFragment extends AbstractFragment {
         findViewById(R.id.layout_screen).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(SettingFragment.this.getContext(), ScreenLightActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the
-                // context is not an Activity.
-                intent.setFlags(268435456);
+                // startActivity needs FLAG_ACTIVITY_NEW_TASK when the context is not an Activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SettingFragment.this.getContext().startActivity(intent);
             }
         });
