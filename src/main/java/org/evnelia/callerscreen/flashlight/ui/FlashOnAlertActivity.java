@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -155,9 +153,9 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
         appListView = (ListView) findViewById(R.id.listview_apps);
         findViewById(R.id.layout_back).setOnClickListener(this);
         // Each entry starts unchecked and not popular until refreshAppList fills in both flags.
-        for (String p : InstalledApps.getInstalledApps()) {
+        for (String packageName : InstalledApps.getInstalledApps()) {
             AppEntry entry = new AppEntry();
-            entry.packageName = p;
+            entry.packageName = packageName;
             appItems.add(entry);
         }
         refreshAppList();
@@ -220,14 +218,14 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
                 Collections.sort(appItems, new Comparator<AppEntry>() {
                     @Override
                     public int compare(AppEntry lhs, AppEntry rhs) {
-                        int p = new Boolean(rhs.popular).compareTo(new Boolean(lhs.popular));
-                        if (p == 0) {
-                            p = new Boolean(rhs.checked).compareTo(new Boolean(lhs.checked));
+                        int order = new Boolean(rhs.popular).compareTo(new Boolean(lhs.popular));
+                        if (order == 0) {
+                            order = new Boolean(rhs.checked).compareTo(new Boolean(lhs.checked));
                         }
-                        if (p == 0) {
-                            p = rhs.packageName.compareTo(lhs.packageName);
+                        if (order == 0) {
+                            order = rhs.packageName.compareTo(lhs.packageName);
                         }
-                        return p;
+                        return order;
                     }
                 });
                 // notifyDataSetChanged is sent back to the UI thread because the work above runs
@@ -359,32 +357,32 @@ public class FlashOnAlertActivity extends PopupActivity implements View.OnClickL
         }
 
         private void bindItem(View view, int pos) {
-            AppIconLoader.setAppIcon(getItem(pos).packageName, ((ImageView) ViewCache.get(view, R.id.iv_app_icon)));
+            AppIconLoader.setAppIcon(getItem(pos).packageName, ViewCache.get(view, R.id.iv_app_icon));
 
             ((TextView) (ViewCache.get(view, R.id.tv_app_name))).setText(InstalledApps.getNameByPackage(getItem(pos).packageName));
 
             // A header row shows the popular or general title together with the split line. Other
             // rows hide both.
             if (isFirstPosToShowTitle(pos)) {
-                ((TextView) (ViewCache.get(view, R.id.tv_title))).setVisibility(View.VISIBLE);
+                ViewCache.get(view, R.id.tv_title).setVisibility(View.VISIBLE);
                 int title;
                 if (getItem(pos).popular) {
                     title = R.string.popular;
                 } else {
                     title = R.string.general;
                 }
-                ((LinearLayout) (ViewCache.get(view, R.id.layout_split_line))).setVisibility(View.VISIBLE);
+                ViewCache.get(view, R.id.layout_split_line).setVisibility(View.VISIBLE);
                 ((TextView) (ViewCache.get(view, R.id.tv_title))).setText(ResourceUtil.getString(title));
             } else {
-                ((TextView) (ViewCache.get(view, R.id.tv_title))).setVisibility(View.GONE);
-                ((LinearLayout) (ViewCache.get(view, R.id.layout_split_line))).setVisibility(View.GONE);
+                ViewCache.get(view, R.id.tv_title).setVisibility(View.GONE);
+                ViewCache.get(view, R.id.layout_split_line).setVisibility(View.GONE);
             }
             ((RadioButton) (ViewCache.get(view, R.id.iv_checked_status))).setChecked(getItem(pos).checked);
             // The position is stored as a tag on the row root, the radio button and layout_item.
             // The click handler reads it back from layout_item.
             view.setTag(pos);
-            ((RadioButton) (ViewCache.get(view, R.id.iv_checked_status))).setTag(pos);
-            ((LinearLayout) (ViewCache.get(view, R.id.layout_item))).setTag(pos);
+            ViewCache.get(view, R.id.iv_checked_status).setTag(pos);
+            ViewCache.get(view, R.id.layout_item).setTag(pos);
         }
     }
 
