@@ -223,11 +223,11 @@ public class BlueLightFilterManager {
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                AlphaAnimation aa = new AlphaAnimation(1, 0);
-                aa.setDuration(1500);
-                aa.setStartOffset(300);
-                aa.setFillAfter(true);
-                scanView.startAnimation(aa);
+                AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+                fadeOut.setDuration(1500);
+                fadeOut.setStartOffset(300);
+                fadeOut.setFillAfter(true);
+                scanView.startAnimation(fadeOut);
             }
         });
         scanAnimator.start();
@@ -588,12 +588,12 @@ public class BlueLightFilterManager {
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                AlphaAnimation aa = new AlphaAnimation(1, 0);
-                aa.setDuration(1500);
-                aa.setStartOffset(300);
-                aa.setFillAfter(true);
-                scanView.startAnimation(aa);
-                adjustingText.startAnimation(aa);
+                AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
+                fadeOut.setDuration(1500);
+                fadeOut.setStartOffset(300);
+                fadeOut.setFillAfter(true);
+                scanView.startAnimation(fadeOut);
+                adjustingText.startAnimation(fadeOut);
             }
         });
         scanAnimator.start();
