@@ -86,7 +86,7 @@ public class SwipeServiceManager {
 
     private void stopSwipeService() {
         if (mSwipeService != null) {
-            mSwipeService.dismissCatchViewOrWhiteDot();
+            mSwipeService.dismissCatchView();
         }
         Intent i = new Intent(EasySwipeApp.getInstance().getGlobalContext(),
                 SwipeService.class);
@@ -124,7 +124,7 @@ public class SwipeServiceManager {
                     int swipeArea = PreferenceStore
                             .getInstance(EasySwipeApp.getInstance()
                                     .getGlobalContext()).getInt("swipe_area");
-                    mSwipeService.initCacthView(swipeArea);
+                    mSwipeService.initCatchView(swipeArea);
                 }
             }
         });

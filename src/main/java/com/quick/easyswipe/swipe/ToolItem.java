@@ -23,7 +23,7 @@ public class ToolItem extends IntentHelper {
         return ToolItemStore.deleteItemToolsSPData4Action(context, this.action);
     }
 
-    public void deletedAll(Context context) {
+    public void deleteAll(Context context) {
         ToolItemStore.deleteItemToolsSPData();
     }
 }

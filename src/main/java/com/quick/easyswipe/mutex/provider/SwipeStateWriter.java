@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 public class SwipeStateWriter {
 
-    public static void setSwipeServiceSate(Context context, boolean on) {
+    public static void setSwipeServiceState(Context context, boolean on) {
         Cursor cursor = null;
         try {
             String[] projection = { SwipeStateProvider.COLUMN_STATE_SETTING, SwipeStateProvider.COLUMN_STATE_VALUE, };

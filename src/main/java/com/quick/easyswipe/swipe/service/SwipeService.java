@@ -83,7 +83,7 @@ public class SwipeService extends Service implements DataLoader.LoadCallback {
                 dataLoader.startLoadTask();
             }
         });
-        SwipeStateWriter.setSwipeServiceSate(this, true);
+        SwipeStateWriter.setSwipeServiceState(this, true);
         systemDialogReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -94,7 +94,7 @@ public class SwipeService extends Service implements DataLoader.LoadCallback {
             }
         };
         registerReceiver(systemDialogReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-        initCacthView(PreferenceStore.getInstance(this).getInt("swipe_area"));
+        initCatchView(PreferenceStore.getInstance(this).getInt("swipe_area"));
     }
 
     @Override
@@ -110,9 +110,9 @@ public class SwipeService extends Service implements DataLoader.LoadCallback {
     @Override
     public void onDestroy() {
         hideSwipeView();
-        dismissCatchViewOrWhiteDot();
+        dismissCatchView();
         unregisterReceiver(systemDialogReceiver);
-        SwipeStateWriter.setSwipeServiceSate(this, false);
+        SwipeStateWriter.setSwipeServiceState(this, false);
         super.onDestroy();
     }
 
@@ -126,8 +126,8 @@ public class SwipeService extends Service implements DataLoader.LoadCallback {
         return dataLoader.getAllAppsList().homePackages.contains(tasks.get(0).topActivity.getPackageName());
     }
 
-    public void initCacthView(int swipeArea) {
-        dismissCatchViewOrWhiteDot();
+    public void initCatchView(int swipeArea) {
+        dismissCatchView();
         if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
             return;
         }
@@ -159,7 +159,7 @@ public class SwipeService extends Service implements DataLoader.LoadCallback {
         windowManager.addView(catchView, params);
     }
 
-    public void dismissCatchViewOrWhiteDot() {
+    public void dismissCatchView() {
         if (catchView != null) {
             windowManager.removeView(catchView);
             catchView = null;

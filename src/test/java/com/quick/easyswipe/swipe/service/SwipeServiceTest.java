@@ -166,7 +166,7 @@ public class SwipeServiceTest {
                 service.onBind(null));
         EasySwipe.tryStartService();
         idle();
-        service.dismissCatchViewOrWhiteDot();
+        service.dismissCatchView();
 
         app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
@@ -190,14 +190,14 @@ public class SwipeServiceTest {
     @Test
     public void rightEdgeStripAndNoStripWithoutOverlayPermission() throws Exception {
         SwipeService service = start();
-        service.initCacthView(1);
+        service.initCatchView(1);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) service.catchView.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params.gravity);
         swipe(service.catchView, 300, 100);
         assertNotNull(service.panelView);
 
         ShadowSettings.setCanDrawOverlays(false);
-        service.initCacthView(0);
+        service.initCatchView(0);
         assertNull(service.catchView);
     }
 
