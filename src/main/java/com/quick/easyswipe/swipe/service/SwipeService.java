@@ -128,7 +128,7 @@ public class SwipeService extends Service implements DataLoader.LoadCallback {
 
     public void initCatchView(int swipeArea) {
         dismissCatchView();
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             return;
         }
         final boolean left = swipeArea == 0;

@@ -40,9 +40,9 @@ public class BluetoothToggle extends Toggle {
 
     public void changeState() {
         if (this.available()) {
-            if (this.adapter.getState() == 10) {
+            if (this.adapter.getState() == BluetoothAdapter.STATE_OFF) {
                 this.adapter.enable();
-            } else if (this.adapter.getState() == 12) {
+            } else if (this.adapter.getState() == BluetoothAdapter.STATE_ON) {
                 this.adapter.disable();
             }
         }
@@ -53,10 +53,10 @@ public class BluetoothToggle extends Toggle {
         BitmapDrawable drawable = null;
         if (this.available()) {
             switch(this.adapter.getState()) {
-                case 10:
+                case BluetoothAdapter.STATE_OFF:
                     drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_bluetooth_off);
                     break;
-                case 12:
+                case BluetoothAdapter.STATE_ON:
                     drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_bluetooth_on);
                     break;
             }

@@ -111,7 +111,7 @@ public class FlashlightToggle extends Toggle {
             }
             this.logFlashState();
         } catch (RuntimeException e) {
-            Toast.makeText(ctx, "null", 0).show();
+            Toast.makeText(ctx, "null", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -123,7 +123,7 @@ public class FlashlightToggle extends Toggle {
                 camera.setPreviewTexture(new SurfaceTexture(0));
             } catch (Exception e) {
                 this.close();
-                Toast.makeText(ctx.getApplicationContext(), "null", 1).show();
+                Toast.makeText(ctx.getApplicationContext(), "null", Toast.LENGTH_LONG).show();
             }
 
             if (camera != null) {

@@ -13,7 +13,7 @@ public class RingerToggle extends Toggle {
 
     private RingerToggle(Context ctx) {
         audioManager = (AudioManager)ctx.getSystemService(Context.AUDIO_SERVICE);
-        this.savedVolume = this.audioManager.getStreamVolume(1);
+        this.savedVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
     }
 
     public static RingerToggle getInstance(Context ctx) {
@@ -30,16 +30,16 @@ public class RingerToggle extends Toggle {
 
     public void changeState() {
         switch(this.getState()) {
-            case 0: {
-                this.setRingerMode(1);
+            case AudioManager.RINGER_MODE_SILENT: {
+                this.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 break;
             }
-            case 1: {
-                this.setRingerMode(2);
+            case AudioManager.RINGER_MODE_VIBRATE: {
+                this.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                 break;
             }
-            case 2: {
-                this.setRingerMode(1);
+            case AudioManager.RINGER_MODE_NORMAL: {
+                this.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                 break;
             }
             default:
@@ -51,15 +51,15 @@ public class RingerToggle extends Toggle {
     public BitmapDrawable getDrawableState(Context ctx) {
         Object drawable;
         switch(this.getState()) {
-            case 0: {
+            case AudioManager.RINGER_MODE_SILENT: {
                 drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_ringer_silent);
                 break;
             }
-            case 1: {
+            case AudioManager.RINGER_MODE_VIBRATE: {
                 drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_client_vibrate_setting);
                 break;
             }
-            case 2: {
+            case AudioManager.RINGER_MODE_NORMAL: {
                 drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_ringer_normal);
                 break;
             }
@@ -79,13 +79,13 @@ public class RingerToggle extends Toggle {
     public String getTitleState(Context ctx) {
         String title = "";
         switch(this.getState()) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 title = ctx.getResources().getString(R.string.swipe_scene_mode_1);
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 title = ctx.getResources().getString(R.string.swipe_scene_mode_0);
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 title = ctx.getResources().getString(R.string.swipe_scene_mode_2);
                 break;
         }
