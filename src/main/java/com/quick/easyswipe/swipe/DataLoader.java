@@ -107,7 +107,6 @@ public class DataLoader extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         // apps installed, changed or removed, or a new locale: the bound panel's lists load again
         if (callbackRef != null && callbackRef.get() != null) {
             startLoadTask();

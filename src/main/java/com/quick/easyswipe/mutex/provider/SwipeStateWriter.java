@@ -16,7 +16,7 @@ public class SwipeStateWriter {
 
             ContentValues row = new ContentValues();
             row.put(SwipeStateProvider.COLUMN_STATE_SETTING, "SETTING_SWIPE_ENABLE");
-            row.put(SwipeStateProvider.COLUMN_STATE_VALUE, Integer.valueOf(on ? 1 : 0));
+            row.put(SwipeStateProvider.COLUMN_STATE_VALUE, on ? 1 : 0);
 
             if (cursor != null) {
                 if (0 == cursor.getCount()) {

@@ -96,8 +96,7 @@ public class AppItemStore {
                 Drawable drawable = info.loadIcon(pm);
                 Bitmap bitmap = null;
                 if (drawable instanceof BitmapDrawable) {
-                    BitmapDrawable bd = (BitmapDrawable) drawable;
-                    bitmap = bd.getBitmap();
+                    bitmap = ((BitmapDrawable) drawable).getBitmap();
                 } else {
                     bitmap = Bitmap.createBitmap(
                             drawable.getIntrinsicWidth(),
@@ -150,9 +149,6 @@ public class AppItemStore {
             expectStartTag(parser, "favorites");
             TypedArray a = null;
 
-            int packageName_id;
-            int className_id;
-
             boolean isExist = false;
             int depth = parser.getDepth();
             int type;
@@ -181,10 +177,8 @@ public class AppItemStore {
                 a = ctx.obtainStyledAttributes(attrs, R.styleable.Favorite);
                 String name = parser.getName();
                 if (name.equals("favorite")) {
-                    packageName_id = R.styleable.Favorite_packageName;
-                    className_id = R.styleable.Favorite_className;
-                    packageName = a.getString(packageName_id);
-                    classname = a.getString(className_id);
+                    packageName = a.getString(R.styleable.Favorite_packageName);
+                    classname = a.getString(R.styleable.Favorite_className);
                     isExist = AppChecker.isAppInstalled(ctx, packageName);
                     if (isExist) {
                         ComponentName componentName = new ComponentName(packageName, classname);

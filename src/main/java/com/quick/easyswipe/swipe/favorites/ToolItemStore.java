@@ -104,9 +104,6 @@ public class ToolItemStore {
             expectStartTag(parser, "favorites");
             TypedArray a = null;
 
-            int favoriteName_id;
-            int favoriteAction_id;
-
             String action = null;
             String label = null;
 
@@ -123,14 +120,12 @@ public class ToolItemStore {
                 if (name.equals("favorite")) {
                     // app entries are handled by AppItemStore
                 } else if (name.equals("quicksswitch")) {
-                    favoriteName_id = R.styleable.Favorite_item_title;
-                    favoriteAction_id = R.styleable.Favorite_item_action;
-                    action = a.getString(favoriteAction_id);
+                    action = a.getString(R.styleable.Favorite_item_action);
                     if (action == null) {
                         a.recycle();
                         continue;
                     }
-                    label = a.getString(favoriteName_id);
+                    label = a.getString(R.styleable.Favorite_item_title);
                     sbf.append(label).append("!").append(action);
                     sbf.append("!!");
                 }

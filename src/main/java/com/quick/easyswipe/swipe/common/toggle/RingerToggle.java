@@ -49,7 +49,7 @@ public class RingerToggle extends Toggle {
     }
 
     public BitmapDrawable getDrawableState(Context ctx) {
-        Object drawable;
+        BitmapDrawable drawable;
         switch(this.getState()) {
             case AudioManager.RINGER_MODE_SILENT: {
                 drawable = (BitmapDrawable)ctx.getResources().getDrawable(R.drawable.swipe_ic_ringer_silent);
@@ -69,7 +69,7 @@ public class RingerToggle extends Toggle {
             }
         }
 
-        return (BitmapDrawable)drawable;
+        return drawable;
     }
 
     public int getState() {
