@@ -132,20 +132,20 @@ public class DataLoader extends BroadcastReceiver {
 
         @Override
         public final int compare(ResolveInfo a, ResolveInfo b) {
-            ComponentName componentNamea = toComponentName(a);
-            ComponentName componentNameb = toComponentName(b);
+            ComponentName componentNameA = toComponentName(a);
+            ComponentName componentNameB = toComponentName(b);
             CharSequence labelA, labelB;
-            if (labelCache.containsKey(componentNamea)) {
-                labelA = labelCache.get(componentNamea);
+            if (labelCache.containsKey(componentNameA)) {
+                labelA = labelCache.get(componentNameA);
             } else {
                 labelA = a.loadLabel(this.packageManager).toString();
-                labelCache.put(componentNamea, labelA);
+                labelCache.put(componentNameA, labelA);
             }
-            if (labelCache.containsKey(componentNameb)) {
-                labelB = labelCache.get(componentNameb);
+            if (labelCache.containsKey(componentNameB)) {
+                labelB = labelCache.get(componentNameB);
             } else {
                 labelB = b.loadLabel(this.packageManager).toString();
-                labelCache.put(componentNameb, labelB);
+                labelCache.put(componentNameB, labelB);
             }
             return this.collator.compare(labelA, labelB);
         }
@@ -215,12 +215,12 @@ public class DataLoader extends BroadcastReceiver {
         }
 
         //bind开始回调
-        private void bindStart2() {
+        private void bindStart() {
             callbackRef.get().bindStart();
         }
 
         //bind完成回调
-        private void bindFinish2() {
+        private void bindFinish() {
             callbackRef.get().bindFinish();
         }
 
@@ -236,9 +236,9 @@ public class DataLoader extends BroadcastReceiver {
                             "loadfavorite",
                             Context.MODE_PRIVATE);
             final String sharedPreferencesKey = "isFirstLoad";
-            boolean loadedOldDb = sp.getBoolean(sharedPreferencesKey, false);
+            boolean defaultsLoaded = sp.getBoolean(sharedPreferencesKey, false);
             //判断是否首次加载apk，是首次加载，就加载默认数据
-            if (!loadedOldDb) {
+            if (!defaultsLoaded) {
                 AppItemStore.setDefaultItemAppData(
                         EasySwipeApp.getInstance().getGlobalContext(),
                         origWorkspaceResId);
@@ -254,7 +254,7 @@ public class DataLoader extends BroadcastReceiver {
         @Override
         public void run() {
 
-            bindStart2();
+            bindStart();
 
             loadDefaultFavorites();
 
@@ -262,7 +262,7 @@ public class DataLoader extends BroadcastReceiver {
 
             bindTools();
 
-            bindFinish2();
+            bindFinish();
 
             loadInstalledApps();
 

@@ -44,15 +44,15 @@ public class IconCache {
     }
 
     private Bitmap createDefaultIcon() {
-        Drawable d = getFullResDefaultActivityIcon();
-        Bitmap b = Bitmap.createBitmap(Math.max(d.getIntrinsicWidth(), 1),
-                Math.max(d.getIntrinsicHeight(), 1),
+        Drawable drawable = getFullResDefaultActivityIcon();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), 1),
+                Math.max(drawable.getIntrinsicHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        d.setBounds(0, 0, b.getWidth(), b.getHeight());
-        d.draw(c);
-        c.setBitmap(null);
-        return b;
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
+        canvas.setBitmap(null);
+        return bitmap;
     }
 
     private CacheEntry loadEntry(ComponentName componentName, ResolveInfo info,
@@ -104,19 +104,19 @@ public class IconCache {
     }
 
     public Drawable getFullResIcon(Resources resources, int iconId) {
-        Drawable d = null;
+        Drawable drawable = null;
         try {
-            d = resources.getDrawableForDensity(iconId, iconDensity);
+            drawable = resources.getDrawableForDensity(iconId, iconDensity);
         } catch (Resources.NotFoundException exc) { }
-        return (d != null) ? d : getFullResDefaultActivityIcon();
+        return (drawable != null) ? drawable : getFullResDefaultActivityIcon();
     }
 
-    public void getTitleAndIcon(AppItem application, ResolveInfo info,
+    public void getTitleAndIcon(AppItem item, ResolveInfo info,
                                 HashMap<Object, CharSequence> labelCache) {
         synchronized (cache) {
-            CacheEntry entry = loadEntry(application.componentName, info, labelCache);
-            application.label = entry.label;
-            application.icon = entry.icon;
+            CacheEntry entry = loadEntry(item.componentName, info, labelCache);
+            item.label = entry.label;
+            item.icon = entry.icon;
         }
     }
 }

@@ -10,15 +10,15 @@ public class SwipeConfig {
     public static boolean blankClickCancelable() {
         ServerConfigCallback callback = EasySwipeApp.getInstance().getServerConfigCallback();
         boolean isRemote = callback != null && callback.blankClickCancelable(); //服务器配置
-        boolean isPicked = false; //本地配置
+        boolean isLocal = false; //本地配置
         //优先返回服务器配置
-        boolean clickable = callback == null ? isPicked : isRemote;
+        boolean clickable = callback == null ? isLocal : isRemote;
         if (DebugConfig.DEBUG) {
             Log.v("easy-swipe", "clickable: "
                     + clickable
                     + ", remote: "
                     + ((callback != null) ? callback.blankClickCancelable()
-                    : "callback null") + ", local: " + isPicked);
+                    : "callback null") + ", local: " + isLocal);
         }
         return clickable;
     }

@@ -88,9 +88,9 @@ public class SwipeServiceManager {
         if (mSwipeService != null) {
             mSwipeService.dismissCatchView();
         }
-        Intent i = new Intent(EasySwipeApp.getInstance().getGlobalContext(),
+        Intent intent = new Intent(EasySwipeApp.getInstance().getGlobalContext(),
                 SwipeService.class);
-        boolean stop = EasySwipeApp.getInstance().getGlobalContext().stopService(i);
+        boolean stop = EasySwipeApp.getInstance().getGlobalContext().stopService(intent);
         //成功停止应用服务
         if (stop) {
             mSwipeService = null;
@@ -153,7 +153,7 @@ public class SwipeServiceManager {
             }
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             unregisterHomeReceiver(EasySwipeApp.getInstance().getGlobalContext());
         }
     };

@@ -27,20 +27,20 @@ public class TaskRunner {
 	/**
 	 * 延迟指定时间运行
 	 * 
-	 * @param delayMills 延迟毫秒
+	 * @param delayMillis 延迟毫秒
 	 * @param runnable
 	 */
-    public static void schedule(long delayMills, Runnable runnable){
-		getScheduler().scheduleTask(delayMills, runnable);
+    public static void schedule(long delayMillis, Runnable runnable){
+		getScheduler().scheduleTask(delayMillis, runnable);
 	}
 	
 	/**
 	 * 在主线程延迟指定时间运行
 	 * 
-	 * @param delayMills 延迟毫秒
+	 * @param delayMillis 延迟毫秒
 	 * @param runnable
 	 */
-    public static void scheduleTaskOnUiThread(long delayMills, Runnable runnable){
-		getScheduler().scheduleTaskOnUiThread(delayMills, runnable);
+    public static void scheduleTaskOnUiThread(long delayMillis, Runnable runnable){
+		getScheduler().scheduleTaskOnUiThread(delayMillis, runnable);
 	}
 }

@@ -38,15 +38,15 @@ public class TaskScheduler {
 		}
 	}
 	
-	public void scheduleTask(long delayMils, Runnable runnable){
+	public void scheduleTask(long delayMillis, Runnable runnable){
 		if(null != runnable){
-			scheduledExecutor.schedule(runnable, delayMils, TimeUnit.MILLISECONDS);
+			scheduledExecutor.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
 		}
 	}
 	
-	public void scheduleTaskOnUiThread(long delayMils, Runnable runnable){
+	public void scheduleTaskOnUiThread(long delayMillis, Runnable runnable){
 		if(null != runnable){
-			mainHandler.postDelayed(runnable, delayMils);
+			mainHandler.postDelayed(runnable, delayMillis);
 		}
 	}
 }

@@ -155,20 +155,20 @@ public class SwipeStateProvider extends ContentProvider {
              */
             sortOrder = COLUMN_STATE_SETTING;
         }
-        Cursor c = null;
+        Cursor cursor = null;
         try {
-            c = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
+            cursor = qb.query(database, projection, selection, selectionArgs, null, null, sortOrder);
             /*
              * register to watch a content URI for changes
              */
-            c.setNotificationUri(getContext().getContentResolver(), uri);
+            cursor.setNotificationUri(getContext().getContentResolver(), uri);
         } catch (Exception e) {
             if (DebugConfig.DEBUG) {
                 Log.v("easy-swipe", "SwipeStateProvider.query: " + e.getMessage());
             }
         }
 
-        return c;
+        return cursor;
     }
 
     @Override

@@ -11,8 +11,8 @@ public class SwipeStateWriter {
         try {
             String[] projection = { SwipeStateProvider.COLUMN_STATE_SETTING, SwipeStateProvider.COLUMN_STATE_VALUE, };
             cursor = context.getContentResolver().query(SwipeStateProvider.contentUri(), projection, null, null, null);
-            String mSelectionClause = SwipeStateProvider.COLUMN_STATE_SETTING + " = ?";
-            String[] mSelectionArgs = { "SETTING_SWIPE_ENABLE" };
+            String selectionClause = SwipeStateProvider.COLUMN_STATE_SETTING + " = ?";
+            String[] selectionArgs = { "SETTING_SWIPE_ENABLE" };
 
             ContentValues row = new ContentValues();
             row.put(SwipeStateProvider.COLUMN_STATE_SETTING, "SETTING_SWIPE_ENABLE");
@@ -22,10 +22,10 @@ public class SwipeStateWriter {
                 if (0 == cursor.getCount()) {
                     context.getContentResolver().insert(SwipeStateProvider.contentUri(), row);
                 } else {
-                    context.getContentResolver().update(SwipeStateProvider.contentUri(), row, mSelectionClause, mSelectionArgs);
+                    context.getContentResolver().update(SwipeStateProvider.contentUri(), row, selectionClause, selectionArgs);
                 }
             }
-        } catch (Exception igore) {
+        } catch (Exception ignored) {
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -62,13 +62,13 @@ public class AppItemStore {
 
     public static ArrayList<AppItem> getItemAppSPData(Context ctx) {
         String app_name;
-        String flag = PreferenceStore.getInstance(ctx).getString("swipe_select_favorites_item");
+        String saved = PreferenceStore.getInstance(ctx).getString("swipe_select_favorites_item");
         ArrayList<AppItem> items = new ArrayList<AppItem>();
-        if (flag == null || flag.equals("")) {
+        if (saved == null || saved.equals("")) {
             return items;
         }
         // entries are "label!intent!!"; a label may hold '!', a launcher intent's URI ends in ";end"
-        String[] app_array = flag.split("(?<=;end)!!");
+        String[] app_array = saved.split("(?<=;end)!!");
         for (int i = 0; i < app_array.length; i++) {
             int cut = app_array[i].lastIndexOf('!');
             app_name = app_array[i].substring(0, cut);
@@ -77,8 +77,8 @@ public class AppItemStore {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(app_intent, 0);
-            } catch (URISyntaxException e1) {
-                e1.printStackTrace();
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
             }
             item.label = app_name;
             item.intent = intent;
@@ -164,8 +164,8 @@ public class AppItemStore {
                     String app_name = app_info.loadLabel(pm).toString();
                     quicks_intent.setComponent(componentName);
                     quicks_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                    String label_default_string = quicks_intent.toUri(0);
-                    sbf.append(app_name).append("!").append(label_default_string).append("!!");
+                    String intent_uri = quicks_intent.toUri(0);
+                    sbf.append(app_name).append("!").append(intent_uri).append("!!");
                 }
             }
 
@@ -187,8 +187,8 @@ public class AppItemStore {
                         String app_name = app_info.loadLabel(pm).toString();
                         quicks_intent.setComponent(componentName);
                         quicks_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                        String label_default_string = quicks_intent.toUri(0);
-                        sbf.append(app_name).append("!").append(label_default_string).append("!!");
+                        String intent_uri = quicks_intent.toUri(0);
+                        sbf.append(app_name).append("!").append(intent_uri).append("!!");
                     }
                 } else if (name.equals("quicksswitch")) {
                 }
@@ -200,13 +200,13 @@ public class AppItemStore {
         }
     }
 
-    public static void setItemAppSPData(ArrayList<AppItem> menu_array, Context ctx) {
+    public static void setItemAppSPData(ArrayList<AppItem> apps, Context ctx) {
         StringBuffer sbf = new StringBuffer();
-        for (int i = 0; i < menu_array.size(); i++) {
-            AppItem tool = menu_array.get(i);
-            String label = tool.label.toString();
-            Intent intent = tool.intent;
-            String pack_name = tool.getPackageName();
+        for (int i = 0; i < apps.size(); i++) {
+            AppItem app = apps.get(i);
+            String label = app.label.toString();
+            Intent intent = app.intent;
+            String pack_name = app.getPackageName();
             boolean isExist = AppChecker.isAppInstalled(ctx, pack_name);
             if (isExist) {
                 String intent_str = intent.toUri(0);

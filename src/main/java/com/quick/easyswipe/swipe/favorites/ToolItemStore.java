@@ -24,15 +24,15 @@ public class ToolItemStore {
 
     public static int deleteItemToolsSPData4Action(Context ctx, String action) {
         int state = -1;
-        ArrayList<ToolItem> appData = getItemToolsSPData(ctx);
+        ArrayList<ToolItem> toolData = getItemToolsSPData(ctx);
         int position = -1;
-        if (appData.size() > 0) {
+        if (toolData.size() > 0) {
             int i = 0;
             while (true) {
-                if (i >= appData.size()) {
+                if (i >= toolData.size()) {
                     break;
                 }
-                ToolItem item = appData.get(i);
+                ToolItem item = toolData.get(i);
                 if (item.action.equals(action)) {
                     position = i;
                     break;
@@ -41,22 +41,22 @@ public class ToolItemStore {
             }
         }
         if (position != -1) {
-            appData.remove(position);
-            setItemToolsSPData(appData, ctx);
+            toolData.remove(position);
+            setItemToolsSPData(toolData, ctx);
             return 1;
         }
         return state;
     }
 
     public static ArrayList<ToolItem> getItemToolsSPData(Context ctx) {
-        String flag = PreferenceStore.getInstance(ctx).getString("swipe_select_tools_item");
+        String saved = PreferenceStore.getInstance(ctx).getString("swipe_select_tools_item");
         ArrayList<ToolItem> items = new ArrayList<ToolItem>();
-        if (flag == null || flag.equals("")) {
+        if (saved == null || saved.equals("")) {
             return items;
         }
-        String[] app_array = flag.split("!!");
-        for (int i = 0; i < app_array.length; i++) {
-            String[] item_array = app_array[i].split("!");
+        String[] tool_array = saved.split("!!");
+        for (int i = 0; i < tool_array.length; i++) {
+            String[] item_array = tool_array[i].split("!");
             String item_label = item_array[0];
             String item_action = item_array[1];
             ToolItem item = new ToolItem();
@@ -137,10 +137,10 @@ public class ToolItemStore {
         }
     }
 
-    public static void setItemToolsSPData(ArrayList<ToolItem> menu_array, Context ctx) {
+    public static void setItemToolsSPData(ArrayList<ToolItem> tools, Context ctx) {
         StringBuffer sbf = new StringBuffer();
-        for (int i = 0; i < menu_array.size(); i++) {
-            ToolItem tool = menu_array.get(i);
+        for (int i = 0; i < tools.size(); i++) {
+            ToolItem tool = tools.get(i);
             String label = tool.label.toString();
             String action = tool.action;
             sbf.append(label);

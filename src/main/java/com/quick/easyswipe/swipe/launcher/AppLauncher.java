@@ -39,8 +39,8 @@ public class AppLauncher {
                 if (TextUtils.equals(packageName,"com.android.calendar")) {
                     success = openCalendar(ctx);
                 } else {
-                    Intent start_intent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
-                    ctx.startActivity(start_intent);
+                    Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
+                    ctx.startActivity(launchIntent);
                     success = true;
                 }
             } catch (Exception e) {

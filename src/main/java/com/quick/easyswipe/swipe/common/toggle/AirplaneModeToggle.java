@@ -8,8 +8,8 @@ import com.quick.easyswipe.R;
 
 public class AirplaneModeToggle {
     public static boolean getAirplaneMode(Context ctx) {
-        int isAirplaneMode = Settings.System.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
-        return isAirplaneMode == 1;
+        int airplaneMode = Settings.System.getInt(ctx.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        return airplaneMode == 1;
     }
 
     public static BitmapDrawable getDrawableState(Context ctx) {

@@ -29,16 +29,16 @@ public class FlashlightToggle extends Toggle {
         }
         currentFlashMode = currentFlashMode == null ? "" : currentFlashMode;
 
-        String filterStr;
+        String stateText;
         if (Camera.Parameters.FLASH_MODE_TORCH.equalsIgnoreCase(currentFlashMode)) {
-            filterStr = "\u95ea\u5149\u706f\u72b6\u6001:\u6253\u5f00";
+            stateText = "\u95ea\u5149\u706f\u72b6\u6001:\u6253\u5f00";
             if (DebugConfig.DEBUG) {
-                Log.v("easy-swipe", filterStr);
+                Log.v("easy-swipe", stateText);
             }
         } else {
-            filterStr = "\u95ea\u5149\u706f\u72b6\u6001:\u5173\u95ed";
+            stateText = "\u95ea\u5149\u706f\u72b6\u6001:\u5173\u95ed";
             if (DebugConfig.DEBUG) {
-                Log.v("easy-swipe", filterStr);
+                Log.v("easy-swipe", stateText);
             }
         }
 
