@@ -48,11 +48,11 @@ public class AppItem extends IntentHelper{
     }
 
 
-    void initIntent(ComponentName componentName, int flag) {
+    void initIntent(ComponentName componentName, int intentFlags) {
         this.intent = new Intent(Intent.ACTION_MAIN);
         this.intent.addCategory(Intent.CATEGORY_LAUNCHER);
         this.intent.setComponent(componentName);
-        this.intent.setFlags(flag);
+        this.intent.setFlags(intentFlags);
         this.status = 1;
     }
 
