@@ -86,11 +86,11 @@ public class SwipeServiceManager {
 
     private void stopSwipeService() {
         if (mSwipeService != null) {
-            mSwipeService.dismissCatchViewOrWhiteDot();
+            mSwipeService.dismissCatchView();
         }
-        Intent i = new Intent(EasySwipeApp.getInstance().getGlobalContext(),
+        Intent intent = new Intent(EasySwipeApp.getInstance().getGlobalContext(),
                 SwipeService.class);
-        boolean stop = EasySwipeApp.getInstance().getGlobalContext().stopService(i);
+        boolean stop = EasySwipeApp.getInstance().getGlobalContext().stopService(intent);
         //成功停止应用服务
         if (stop) {
             mSwipeService = null;
@@ -124,7 +124,7 @@ public class SwipeServiceManager {
                     int swipeArea = PreferenceStore
                             .getInstance(EasySwipeApp.getInstance()
                                     .getGlobalContext()).getInt("swipe_area");
-                    mSwipeService.initCacthView(swipeArea);
+                    mSwipeService.initCatchView(swipeArea);
                 }
             }
         });
@@ -153,7 +153,7 @@ public class SwipeServiceManager {
             }
         }
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             unregisterHomeReceiver(EasySwipeApp.getInstance().getGlobalContext());
         }
     };
